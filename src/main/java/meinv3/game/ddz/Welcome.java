@@ -1,0 +1,39 @@
+package meinv3.game.ddz;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.baidu.ops.appunion.sdk.AppUnionSDK;
+
+import danjidoudizhu.game.mybd.R;
+
+public class Welcome extends Base implements Runnable {
+
+	@Override
+	void BaiTongChaP() {
+		AppUnionSDK.getInstance(this).initSdk();
+		AppUnionSDK.getInstance(this).showInterstitialAd(this);
+
+	}
+
+	@Override
+	protected void create() {
+		setContentView(R.layout.welcome);
+		BaiTongChaP();
+		// Login opens 500 ms after the ad SDK starts and an interstitial is requested.
+		handler.postDelayed(this, 500);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Consumes every key, so back cannot leave this screen.
+		return true;
+	}
+
+	@Override
+	public void run() {
+		Intent in = new Intent(this, Login.class);
+		startActivity(in);
+		overridePendingTransition(com.baidu.appx.sample.R.color.white, R.anim.welcome);
+	}
+}

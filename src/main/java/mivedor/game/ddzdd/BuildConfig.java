@@ -1,0 +1,8 @@
+package mivedor.game.ddzdd;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
