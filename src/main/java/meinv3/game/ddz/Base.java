@@ -24,7 +24,7 @@ import com.baidu.ops.appunion.sdk.AppUnionSDK;
 import com.ddz.Di.gl.pzw;
 import com.umeng.analytics.MobclickAgent;
 
-import danjidoudizhu.game.mybd.R;
+import mivedor.game.ddzdd.R;
 
 import java.util.HashMap;
 
@@ -127,7 +127,7 @@ DialogInterface.OnDismissListener,View.OnClickListener,CompoundButton.OnCheckedC
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.BaiTongChaP();
-    	if(G.activityMap==null)G.activityMap=new HashMap<Class<? extends Activity>, Activity>();
+    	if(G.activityMap==null)G.activityMap=new HashMap<Object, Activity>();
     	G.context=this;
     	// The registry keeps one activity per class, so a newer instance of the same class
     	// replaces the older entry.

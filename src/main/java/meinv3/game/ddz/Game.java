@@ -26,7 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 
-import danjidoudizhu.game.mybd.R;
+import mivedor.game.ddzdd.R;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -421,7 +421,7 @@ public class Game extends Base implements View.OnTouchListener, PopupWindow.OnDi
     // Any touch closes the board. Returning false lets the popup still handle the event.
     scoreBoard.setTouchInterceptor(this);
     scoreBoard.setAnimationStyle(R.style.Anim_ScoreBoard);
-    scoreBoard.showAtLocation(findViewById(R.id.parent), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+    scoreBoard.showAtLocation((View) findViewById(R.id.parent), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
     scoreBoard.update();
   }
 

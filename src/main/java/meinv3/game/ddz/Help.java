@@ -2,7 +2,7 @@ package meinv3.game.ddz;
 
 import android.webkit.WebView;
 
-import danjidoudizhu.game.mybd.R;
+import mivedor.game.ddzdd.R;
 
 public class Help extends Base{
 	private WebView helpView;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 
-import danjidoudizhu.game.mybd.R;
+import mivedor.game.ddzdd.R;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -641,14 +641,14 @@ public class Login extends Base implements AdapterView.OnItemClickListener, MyAd
 		} else
 			data = null;
 
-		adapter = new MyAdapter(this, data, com.baidu.appx.sample.R.layout.interstitial, new String[] {
+		adapter = new MyAdapter(this, data, mivedor.game.ddzdd.R.layout.del_account_item, new String[] {
 				"account", "check" }, new int[] { R.id.account, R.id.check }, this);
 
 		// The dialog views are built once. Later calls only swap the adapter and show the dialog
 		// again if it is hidden.
 		if (delAccountDialog == null) {
 			View v = LayoutInflater.from(getApplicationContext()).inflate(
-					com.baidu.appx.sample.R.layout.banner, null);
+					mivedor.game.ddzdd.R.layout.del_account, null);
 
 			delAccount = (Button) v.findViewById(R.id.delete_account);
 			convert = (Button) v.findViewById(R.id.convert);

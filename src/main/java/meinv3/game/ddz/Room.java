@@ -22,7 +22,7 @@ import android.widget.ViewSwitcher;
 
 import com.google.gson.reflect.TypeToken;
 
-import danjidoudizhu.game.mybd.R;
+import mivedor.game.ddzdd.R;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

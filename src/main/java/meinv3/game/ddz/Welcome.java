@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 import com.baidu.ops.appunion.sdk.AppUnionSDK;
 
-import danjidoudizhu.game.mybd.R;
+import mivedor.game.ddzdd.R;
 
 public class Welcome extends Base implements Runnable {
 
@@ -34,6 +34,6 @@ public class Welcome extends Base implements Runnable {
 	public void run() {
 		Intent in = new Intent(this, Login.class);
 		startActivity(in);
-		overridePendingTransition(com.baidu.appx.sample.R.color.white, R.anim.welcome);
+		overridePendingTransition(mivedor.game.ddzdd.R.anim.login, R.anim.welcome);
 	}
 }

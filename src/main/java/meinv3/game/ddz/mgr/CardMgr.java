@@ -1,6 +1,6 @@
 package meinv3.game.ddz.mgr;
 
-import danjidoudizhu.game.mybd.R;
+import mivedor.game.ddzdd.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
-import danjidoudizhu.game.mybd.R;
+import mivedor.game.ddzdd.R;
 
 import java.io.InputStream;
 import java.util.List;
@@ -62,7 +62,7 @@ public class ImgMgr {
 			clock = getBitmap(R.drawable.clock, cardWidth, cardWidth);
 		}
 		if (gameBg == null) {
-			gameBg = getBitmap(com.baidu.appx.sample.R.drawable.ic_launcher, G.winWidth, G.winHeight);
+			gameBg = getBitmap(mivedor.game.ddzdd.R.drawable.bg, G.winWidth, G.winHeight);
 		}
 
 		// Cards are sliced only once; later calls keep the first bitmaps even if the card sizes

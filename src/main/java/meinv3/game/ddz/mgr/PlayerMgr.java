@@ -2,7 +2,7 @@ package meinv3.game.ddz.mgr;
 
 import com.google.gson.reflect.TypeToken;
 
-import danjidoudizhu.game.mybd.R;
+import mivedor.game.ddzdd.R;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package meinv3.game.ddz.mgr;
 
 import android.content.res.Resources;
 
-import com.baidu.appx.sample.R;
+import mivedor.game.ddzdd.R;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,10 +46,10 @@ public class TaskMgr {
 	
 	static{
 		if (tasks == null){
-			tasks = res.getStringArray(R.string.app_name);
+			tasks = res.getStringArray(R.array.tasks);
 		}
 		if (taskIntros == null){
-			taskIntros = res.getStringArray(danjidoudizhu.game.mybd.R.array.tasks_info);
+			taskIntros = res.getStringArray(mivedor.game.ddzdd.R.array.tasks_info);
 		}
 		if (styles == null){
 			styles = new CardStyle[4];
@@ -59,22 +59,22 @@ public class TaskMgr {
 			styles[3] = CardStyle.TripleAndTwo;
 		}
 		if (split == null){
-			split = res.getString(danjidoudizhu.game.mybd.R.string.split);
+			split = res.getString(mivedor.game.ddzdd.R.string.split);
 		}
 		if (split2 == null){
-			split2 = res.getString(danjidoudizhu.game.mybd.R.string.split2);
+			split2 = res.getString(mivedor.game.ddzdd.R.string.split2);
 		}
 		if (placeholder == null){
-			placeholder = res.getString(danjidoudizhu.game.mybd.R.string.placeholder);
+			placeholder = res.getString(mivedor.game.ddzdd.R.string.placeholder);
 		}
 		if (n == null){
-			n = res.getString(danjidoudizhu.game.mybd.R.string.n);
+			n = res.getString(mivedor.game.ddzdd.R.string.n);
 		}
 		if (m == null){
-			m = res.getString(danjidoudizhu.game.mybd.R.string.m);
+			m = res.getString(mivedor.game.ddzdd.R.string.m);
 		}
 		if (k == null){
-			k = res.getString(danjidoudizhu.game.mybd.R.string.k);
+			k = res.getString(mivedor.game.ddzdd.R.string.k);
 		}
 	}
 	/**
@@ -196,7 +196,7 @@ public class TaskMgr {
 	public static String getIntroStr(Integer taskId){
 		taskId = taskId == 0 ? 1 : taskId;
 		String n = tasks[taskId-1].substring(tasks[taskId-1].lastIndexOf(split)+1);
-		String s = res.getString(danjidoudizhu.game.mybd.R.string.task_intro);
+		String s = res.getString(mivedor.game.ddzdd.R.string.task_intro);
 		s = s.replace(placeholder, n);
 		return s;
 	}

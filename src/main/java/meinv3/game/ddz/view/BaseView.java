@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import danjidoudizhu.game.mybd.R;
+import mivedor.game.ddzdd.R;
 
 import meinv3.game.ddz.mgr.BtnMgr;
 import meinv3.game.ddz.mgr.ImgMgr;

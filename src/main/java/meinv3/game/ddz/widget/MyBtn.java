@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 
-import danjidoudizhu.game.mybd.R;
+import mivedor.game.ddzdd.R;
 
 import meinv3.game.ddz.util.G;
 

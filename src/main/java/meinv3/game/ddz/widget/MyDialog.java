@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.appx.sample.R;
+import mivedor.game.ddzdd.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,17 +51,17 @@ public class MyDialog {
 			myDialog=new MyDialog();
 		}
 		LinearLayout layout = (LinearLayout) LayoutInflater.
-        from(G.context).inflate(R.layout.main, null);
+        from(G.context).inflate(R.layout.dialog, null);
 		String titleStr=getStr(title);
 		String yesStr=getStr(first);
 		String noStr=getStr(second);
 		
 		//设置标题
-		TextView tv=(TextView)layout.findViewById(danjidoudizhu.game.mybd.R.id.title);
+		TextView tv=(TextView)layout.findViewById(mivedor.game.ddzdd.R.id.title);
 		tv.setText(titleStr);
-		LinearLayout ll=(LinearLayout)layout.findViewById(danjidoudizhu.game.mybd.R.id.cont_layout);
+		LinearLayout ll=(LinearLayout)layout.findViewById(mivedor.game.ddzdd.R.id.cont_layout);
 		//设置文本
-		tv=(TextView)ll.findViewById(danjidoudizhu.game.mybd.R.id.cont);
+		tv=(TextView)ll.findViewById(mivedor.game.ddzdd.R.id.cont);
 		if(cont instanceof View){
 			//当传过来的内容是视图的时候使用
 			ll.removeView(tv);
@@ -72,7 +72,7 @@ public class MyDialog {
 		// The whole button bar is removed only when both buttons are absent. btns is then null.
 		if(first==null&&noStr==null){
 			myDialog.btns=null;
-			layout.removeViewInLayout(layout.findViewById(danjidoudizhu.game.mybd.R.id.btns_layout));
+			layout.removeViewInLayout(layout.findViewById(mivedor.game.ddzdd.R.id.btns_layout));
 
 		}else{
 			//设置btn
@@ -84,7 +84,7 @@ public class MyDialog {
 				myDialog.btns.clear();
 			}
 			
-			Button btn=(Button)layout.findViewById(danjidoudizhu.game.mybd.R.id.yes);
+			Button btn=(Button)layout.findViewById(mivedor.game.ddzdd.R.id.yes);
 			// Button clicks go to G.context only if it implements OnClickListener.
 			if(G.context instanceof View.OnClickListener){
 				//当在使用自定义dialog的文件实现了OnClickListener
@@ -93,10 +93,10 @@ public class MyDialog {
 			btn.setText(yesStr);
 			myDialog.btns.put(first, btn);
 			if(noStr==null){
-				LinearLayout btns=(LinearLayout)layout.findViewById(danjidoudizhu.game.mybd.R.id.btns_layout);
-				btns.removeViewInLayout(btns.findViewById(danjidoudizhu.game.mybd.R.id.no_layout));
+				LinearLayout btns=(LinearLayout)layout.findViewById(mivedor.game.ddzdd.R.id.btns_layout);
+				btns.removeViewInLayout(btns.findViewById(mivedor.game.ddzdd.R.id.no_layout));
 			}else{
-				btn=(Button)layout.findViewById(danjidoudizhu.game.mybd.R.id.no);
+				btn=(Button)layout.findViewById(mivedor.game.ddzdd.R.id.no);
 				if(G.context instanceof View.OnClickListener){
 					btn.setOnClickListener((View.OnClickListener)G.context);
 				}
@@ -107,7 +107,7 @@ public class MyDialog {
 		// The dialog is created and shown only on the first call. Later calls swap content in
 		// place, and a dismissed dialog is not shown again here.
 		if(myDialog.dialog==null){
-			myDialog.dialog=new Dialog(G.context,danjidoudizhu.game.mybd.R.style.Theme_Dialog);//去除黑边框
+			myDialog.dialog=new Dialog(G.context,mivedor.game.ddzdd.R.style.Theme_Dialog);//去除黑边框
 			myDialog.dialog.show();
 		}
 		if(G.context instanceof DialogInterface.OnDismissListener){

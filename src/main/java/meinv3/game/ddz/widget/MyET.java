@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.EditText;
 
-import danjidoudizhu.game.mybd.R;
+import mivedor.game.ddzdd.R;
 
 import meinv3.game.ddz.util.G;
 import meinv3.game.ddz.util.U;

@@ -1,0 +1,224 @@
+package meinv3.game.ddz.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.os.IBinder;
+import android.os.Vibrator;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import meinv3.game.ddz.logic.CardStyle;
+import meinv3.game.ddz.model.Card;
+import meinv3.game.ddz.model.Player;
+import meinv3.game.ddz.util.G;
+import mivedor.game.ddzdd.R;
+
+/**
+ * Background music and sound effects. Commands arrive as the byte extra "cmd": 0 plays the track
+ * "music" in a loop, 1 pauses it, 2 stops it, 3 resumes it.
+ */
+public class MusicService extends Service {
+
+	public static boolean needMusic = true, needSound = true, needVibrate = true;
+	public static boolean exciting;
+	public static Player cur, lastPlayer;
+	public static CardStyle style, lastStyle;
+
+	private static final int[] TRACKS = { R.raw.welcome, R.raw.normal2, R.raw.exciting };
+	// The sound numbers of model.Card, from 31 on.
+	private static final String[] NAMES = { "feiji", "liandui", "sandaiyi", "sandaiyidui", "sange",
+			"shunzi", "sidaier", "sidailiangdui", "wangzha", "zhadan", "buyao1", "buyao2", "buyao3",
+			"buyao4", "sendcard", "flower", "plane", "bomb", "cleancard", "bujiao", "yifen", "erfen",
+			"sanfen", "dani1", "dani2", "dani3", "click", "win", "lose", "kuaidian" };
+
+	private static Context context;
+	private static SoundPool soundPool;
+	private static final Map<String, Integer> sounds = new HashMap<String, Integer>();
+	private static MediaPlayer player;
+	private static int track = -1;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			switch (intent.getByteExtra("cmd", (byte) -1)) {
+			case 0:
+				play(intent.getIntExtra("music", 0));
+				break;
+			case 1:
+				pause();
+				break;
+			case 2:
+				stop();
+				break;
+			case 3:
+				resume();
+				break;
+			}
+		}
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		stop();
+		super.onDestroy();
+	}
+
+	private void play(int music) {
+		if (music == track && player != null && player.isPlaying()) return;
+		stop();
+		track = music;
+		player = MediaPlayer.create(this, TRACKS[music]);
+		if (player != null) {
+			player.setLooping(true);
+			if (needMusic) player.start();
+		}
+	}
+
+	private static void pause() {
+		if (player != null && player.isPlaying()) player.pause();
+	}
+
+	private static void resume() {
+		if (player != null && needMusic && !player.isPlaying()) player.start();
+	}
+
+	private static void stop() {
+		if (player != null) {
+			player.stop();
+			player.release();
+			player = null;
+		}
+		track = -1;
+	}
+
+	/** Loads every effect and voice of res/raw except the music tracks. */
+	public static void initSounds(Context c) {
+		context = c.getApplicationContext();
+		if (soundPool != null) return;
+		soundPool = new SoundPool.Builder().setMaxStreams(4).build();
+		for (Field f : R.raw.class.getFields()) {
+			try {
+				int id = f.getInt(null);
+				if (id != R.raw.welcome && id != R.raw.normal2 && id != R.raw.exciting) {
+					sounds.put(f.getName(), soundPool.load(context, id, 1));
+				}
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static AudioManager getAudioManager() {
+		return (AudioManager) context().getSystemService(Context.AUDIO_SERVICE);
+	}
+
+	private static Context context() {
+		return context != null ? context : G.context;
+	}
+
+	public static void setVolumn(int volumn) {
+		getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, volumn, 0);
+	}
+
+	public static void setVoiceMode(boolean music, boolean sound, boolean vibrate) {
+		needMusic = music;
+		needSound = sound;
+		needVibrate = vibrate;
+		if (music) resume();
+		else pause();
+	}
+
+	/** An effect, or a voice number in the male voice. */
+	public static void playSound(int sound) {
+		playSound(null, sound);
+	}
+
+	/** A voice in the player's voice (sex 1 female, else male); effects sound alike for both. */
+	public static void playSound(Integer sex, int sound) {
+		String name = NAMES[sound - Card.FEI_JI];
+		play(sounds.containsKey(name) ? name : voice(sex, name));
+	}
+
+	private static String voice(Integer sex, String name) {
+		return (sex != null && sex == Player.FEMALE ? "f_" : "m_") + name;
+	}
+
+	private static void play(String name) {
+		Integer id = sounds.get(name);
+		if (needSound && soundPool != null && id != null) soundPool.play(id, 1, 1, 0, 0, 1);
+	}
+
+	/** The voice of the play that cur is about to make, in willCards, as style. */
+	public static void playCardSound() {
+		if (cur == null || style == null || cur.willCards.isEmpty()) return;
+		int value = voiceValue(cur.willCards.get(0).getValue());
+		if (style == CardStyle.Single) {
+			play(voice(cur.sex, String.valueOf(value)));
+		} else if (style == CardStyle.Double) {
+			play(voice(cur.sex, "dui" + value));
+		} else if (lastPlayer != null && lastPlayer != cur && lastStyle == style) {
+			playSound(cur.sex, Card.DA_NI1 + (int) (Math.random() * 3));
+		} else {
+			playSound(cur.sex, styleSound(style));
+		}
+		if (style == CardStyle.Bomb || style == CardStyle.DoubleKing) {
+			playSound(Card.BOMB);
+			if (needVibrate) {
+				((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
+			}
+		} else if (styleSound(style) == Card.FEI_JI) {
+			playSound(Card.PLANE);
+		}
+		int left = cur.cards.size() - cur.willCards.size();
+		if (left == 1 || left == 2) play(voice(cur.sex, "baojing" + left));
+	}
+
+	// Card values 1..13 say 1..13, the small joker 14, the big one 15.
+	private static int voiceValue(int value) {
+		return value == Card.SMALL_KING ? 14 : value == Card.BIG_KING ? 15 : value;
+	}
+
+	private static int styleSound(CardStyle s) {
+		switch (s) {
+		case MultiDouble:
+			return Card.LIAN_DUI;
+		case MultiSingle:
+			return Card.SHUN_ZI;
+		case DoubleKing:
+			return Card.WANG_ZHA;
+		case Bomb:
+			return Card.ZHA_DAN;
+		case Triple:
+			return Card.SAN_GE;
+		case TripleAndOne:
+			return Card.SAN_DAI_YI;
+		case TripleAndTwo:
+			return Card.SAN_DAI_YI_DUI;
+		case FourAndTwo:
+			return Card.SI_DAI_ER;
+		case FourAndDouble:
+			return Card.SI_DAI_LIANG_DUI;
+		default:
+			return Card.FEI_JI;
+		}
+	}
+
+	/** Whether G.me is on the winner's side; plays win or lose. */
+	public static boolean playResultMusic(Player winner) {
+		boolean win = winner.lord == G.me.lord;
+		playSound(win ? Card.WIN : Card.LOSE);
+		return win;
+	}
+}
