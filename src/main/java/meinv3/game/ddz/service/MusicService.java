@@ -9,8 +9,10 @@ import android.media.SoundPool;
 import android.os.IBinder;
 import android.os.Vibrator;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import meinv3.game.ddz.logic.CardStyle;
@@ -36,6 +38,8 @@ public class MusicService extends Service {
 			"shunzi", "sidaier", "sidailiangdui", "wangzha", "zhadan", "buyao1", "buyao2", "buyao3",
 			"buyao4", "sendcard", "flower", "plane", "bomb", "cleancard", "bujiao", "yifen", "erfen",
 			"sanfen", "dani1", "dani2", "dani3", "click", "win", "lose", "kuaidian" };
+	private static final String[] EFFECTS = { "sendcard", "flower", "plane", "bomb", "cleancard",
+			"click", "win", "lose" };
 
 	private static Context context;
 	private static SoundPool soundPool;
@@ -103,21 +107,33 @@ public class MusicService extends Service {
 		track = -1;
 	}
 
-	/** Loads every effect and voice of res/raw except the music tracks. */
+	/** Loads the effects and both voices of every spoken sound. */
 	public static void initSounds(Context c) {
 		context = c.getApplicationContext();
 		if (soundPool != null) return;
 		soundPool = new SoundPool.Builder().setMaxStreams(4).build();
-		for (Field f : R.raw.class.getFields()) {
-			try {
-				int id = f.getInt(null);
-				if (id != R.raw.welcome && id != R.raw.normal2 && id != R.raw.exciting) {
-					sounds.put(f.getName(), soundPool.load(context, id, 1));
-				}
-			} catch (IllegalAccessException e) {
-				e.printStackTrace();
-			}
+		List<String> effects = Arrays.asList(EFFECTS);
+		List<String> voices = new ArrayList<String>();
+		for (String name : NAMES) {
+			if (!effects.contains(name)) voices.add(name);
 		}
+		for (int i = 1; i <= 15; i++) voices.add(String.valueOf(i));
+		for (int i = 1; i <= 13; i++) voices.add("dui" + i);
+		voices.add("baojing1");
+		voices.add("baojing2");
+		try {
+			for (String name : effects) load(name);
+			for (String name : voices) {
+				load("m_" + name);
+				load("f_" + name);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void load(String name) throws Exception {
+		sounds.put(name, soundPool.load(context, R.raw.class.getField(name).getInt(null), 1));
 	}
 
 	public static AudioManager getAudioManager() {
