@@ -224,6 +224,7 @@ public class Login extends Base implements AdapterView.OnItemClickListener, MyAd
 		help = (Button) findViewById(R.id.help);
 
 		tour = (Button) findViewById(R.id.tour);
+		rank = (Button) findViewById(R.id.rank);
 
 		loginBtn = (Button) findViewById(R.id.login);
 

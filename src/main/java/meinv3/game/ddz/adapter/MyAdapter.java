@@ -99,7 +99,9 @@ public class MyAdapter extends BaseAdapter {
 					View v = holder.get(to[i]);
 					// ImageButton is tested before ImageView because it is a subclass. Image and
 					// background values must parse as integers, or Integer.valueOf throws.
-					if (v instanceof TextView) {
+					if (v instanceof CheckBox) {
+						((CheckBox) v).setChecked(Boolean.valueOf(o.toString()));
+					} else if (v instanceof TextView) {
 						((TextView) v).setText(o.toString());
 					} else if (v instanceof ImageButton) {
 						((ImageButton) v).setImageResource(Integer.valueOf(o
@@ -110,8 +112,6 @@ public class MyAdapter extends BaseAdapter {
 					} else if (v instanceof Button) {
 						((Button) v).setBackgroundResource(Integer.valueOf(o
 								.toString()));
-					} else if (v instanceof CheckBox) {
-						((CheckBox) v).setChecked(Boolean.valueOf(o.toString()));
 					}
 				}
 			}

@@ -245,7 +245,7 @@ public class PlayerMgr implements Comparator<Player> {
 				object2 == null || object2.lastLoginTime == null){
 			return 0;
 		}
-		return (int)(object2.lastLoginTime-object1.lastLoginTime);
+		return Long.compare(object2.lastLoginTime, object1.lastLoginTime);
 	}
 	/**
 	 * commit() writes synchronously before returning.

@@ -43,7 +43,7 @@ public class Card {
 	public static final int CLICK = 57;// 点赞
 	public static final int WIN = 58;
 	public static final int LOSE = 59;
-	private Bitmap img;
+	private transient Bitmap img;
 	private Integer value;
 	private Integer index;
 	private String name;

@@ -80,9 +80,9 @@ public class Player implements Serializable {
 	public Boolean computer;
 	public CardStyle lastStyle;
 
-	public Player privous;
-	public Player next;
-	public Bitmap icon;
+	public transient Player privous;
+	public transient Player next;
+	public transient Bitmap icon;
 	public boolean lord;
 	public boolean distributor;
 	public boolean ready = false;
