@@ -137,7 +137,7 @@ public class BaseAI implements IAI {
 					}
 				}
 				if (j >= 0) {
-					cl = cl.subList(j, cl.size() - 1);
+					cl = cl.subList(j, cl.size());
 					if (cl.size() == num) {
 						cards = cl;
 						break;
@@ -182,7 +182,7 @@ public class BaseAI implements IAI {
 					}
 				}
 				if (j >= 0) {
-					List<Card> cl = uc.getCrads().subList(j, uc.getCrads().size() - 1);
+					List<Card> cl = uc.getCrads().subList(j, uc.getCrads().size());
 					if (cl.size() >= num) {
 						if (cl.size() == num) {
 							cards = cl;
@@ -291,7 +291,7 @@ public class BaseAI implements IAI {
 						
 						if (focusReturn) {
 							int t = 100;
-							List<Card> cl1 = cl.subList(j, cl.size() - 1);
+							List<Card> cl1 = cl.subList(j, cl.size());
 							for (int i = 0; i < (cl1.size()-num)/3; i++) {
 								List<Card> clist = cl1.subList(i*3, i*3+num);
 								int n = getSingleNum(list, clist);
@@ -581,7 +581,7 @@ public class BaseAI implements IAI {
 			
 			return cards;
 		} else if (lastCardStyle == CardStyle.MultiSingle) {
-			
+			int cardNum = lastRets[0].size();
 			List<UserCardStyle> ucs = findUserCardStyle(allUcs, CardStyle.MultiSingle);
 			if (ucs.size() > 0) {
 				for (UserCardStyle uc : ucs) {
@@ -593,13 +593,13 @@ public class BaseAI implements IAI {
 						}
 					}
 					if (j >= 0) {
-						List<Card> cl = uc.getCrads().subList(j, uc.getCrads().size() - 1);
-						if (cl.size() >= num) {
-							if (cl.size() == num) {
+						List<Card> cl = uc.getCrads().subList(j, uc.getCrads().size());
+						if (cl.size() >= cardNum) {
+							if (cl.size() == cardNum) {
 								choiceStyle.add(new UserCardStyle(CardStyle.MultiSingle, cl));
 							} else {
-								for (int i = 0; i < cl.size()-num; i++) {
-									List<Card> ilist = cl.subList(i, i+num);
+								for (int i = 0; i < cl.size()-cardNum; i++) {
+									List<Card> ilist = cl.subList(i, i+cardNum);
 									choiceStyle.add(new UserCardStyle(CardStyle.MultiSingle, ilist));
 								}
 							}
@@ -632,7 +632,7 @@ public class BaseAI implements IAI {
 			
 			return cards;
 		} else if (lastCardStyle == CardStyle.MultiDouble) {
-			int cardNum = lastRets[0].size();
+			int cardNum = lastRets[0].size() * 2;
 			List<UserCardStyle> ucs = findUserCardStyle(allUcs, CardStyle.MultiDouble);
 			for (UserCardStyle style : ucs) {
 				List<Card> cl = style.getCrads();
@@ -645,7 +645,7 @@ public class BaseAI implements IAI {
 						}
 					}
 					if (j >= 0) {
-						cl = cl.subList(j, cl.size() - 1);
+						cl = cl.subList(j, cl.size());
 						if (cl.size() == cardNum) {
 							choiceStyle.add(new UserCardStyle(CardStyle.MultiDouble, cl));
 						} else {
@@ -767,7 +767,7 @@ public class BaseAI implements IAI {
 							if (cl.size() == cardNum) {
 								choiceStyle.add(new UserCardStyle(CardStyle.MultiTriple, cl));
 							} else {
-								cl = cl.subList(j, cl.size() - 1);
+								cl = cl.subList(j, cl.size());
 								for (int i = 0; i < (cl.size() - cardNum)/3; i++) {
 									List<Card> clist = cl.subList(i*3, i*3 + cardNum);
 									choiceStyle.add(new UserCardStyle(CardStyle.MultiTriple, clist));
@@ -1032,7 +1032,7 @@ public class BaseAI implements IAI {
 			if (player.next.lord == player.lord) {
 				if (player.next.cards.size() < 2) {
 					if (player.cards.size() - cards.size() > player.next.cards.size()) {
-						List<Card>[] rets = CardMgr.arrangeCard(myCards);
+						List<Card>[] rets = CardMgr.arrangeCard(player.cards);
 						cards.clear();
 						cards.add(rets[0].get(0));
 					}

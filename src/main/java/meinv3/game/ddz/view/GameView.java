@@ -585,6 +585,7 @@ public class GameView extends BaseView
 		}
 		
 		BtnMgr.resetHandleBtns();
+		Game.levelUp = false;
 		if(G.gameMode != 1 && !netMode) {
 			Game.levelUp = PlayerMgr.updateScore(G.me);
 		}
@@ -860,9 +861,7 @@ public class GameView extends BaseView
 					notCall();
 				else if(ub == BtnMgr.tipBtn) {
 					G.me.willCards.clear();
-					if(tipCards == null) {
-						tipCards = playerAI.getTipCard(G.me, G.lastPlayer, lastCardStyle, lastRets, tipNum);
-					}
+					tipCards = playerAI.getTipCard(G.me, G.lastPlayer, lastCardStyle, lastRets, tipNum);
 					G.me.willCards.addAll(tipCards);
 					// An empty hint after earlier hints starts the cycle over from 0. With no hint
 					// at all the turn is passed.

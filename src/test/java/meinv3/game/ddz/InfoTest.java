@@ -1,0 +1,77 @@
+package meinv3.game.ddz;
+
+import static meinv3.game.ddz.GameTest.next;
+import static meinv3.game.ddz.LoginTest.*;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import meinv3.game.ddz.mgr.PlayerMgr;
+import meinv3.game.ddz.model.Player;
+import mivedor.game.ddzdd.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoTest {
+
+	@Before
+	public void reset() {
+		new LoginTest().reset();
+	}
+
+	static boolean modesOn(Info info) {
+		return info.findViewById(R.id.normal_mode).isEnabled() && info.findViewById(R.id.fun_mode).isEnabled()
+				&& info.findViewById(R.id.task_mode).isEnabled();
+	}
+
+	@Test
+	public void profileIsMadeEditedAndDeleted() throws Exception {
+		Login login = login();
+		click(login, R.id.single);
+		Info info = (Info) next(login);
+		TextView nick = info.findViewById(R.id.nick);
+		assertTrue(nick.isShown() && !info.findViewById(R.id.normal_mode).isEnabled());
+		click(info, R.id.sure);
+		assertEquals(info.getString(R.string.no_nick), toast());
+		nick.setText("a b");
+		click(info, R.id.sure);
+		assertEquals(info.getString(R.string.nick_error), toast());
+		assertNull(PlayerMgr.find());
+
+		click(info, R.id.head);
+		Dialog heads = ShadowDialog.getLatestDialog();
+		((Gallery) heads.findViewById(R.id.gallery)).setSelection(2);
+		idle();
+		click(heads, R.id.yes);
+		assertFalse(heads.isShowing());
+		click(info, R.id.female);
+		nick.setText("Ann");
+		click(info, R.id.sure);
+		Player p = PlayerMgr.find();
+		assertEquals("Ann", p.name);
+		assertEquals(Info.images[2], (int) p.iconIndex);
+		assertEquals(1, (int) p.sex);
+		assertEquals("0" + PlayerMgr.findTitle(0), text(info, R.id.score) + text(info, R.id.title));
+		assertEquals("Ann", text(info, R.id.nick_tv));
+		assertTrue(modesOn(info) && !nick.isShown());
+
+		click(info, R.id.sure);
+		assertTrue(nick.isShown() && !modesOn(info));
+		nick.setText("Bea");
+		click(info, R.id.sure);
+		assertEquals("Bea", PlayerMgr.find().name);
+		assertEquals(p.id, PlayerMgr.find().id);
+
+		click(info, R.id.delete);
+		click(ShadowDialog.getLatestDialog(), R.id.yes);
+		assertNull(PlayerMgr.find());
+		assertTrue(nick.isShown() && !modesOn(info) && "".equals(text(info, R.id.score)));
+	}
+}
