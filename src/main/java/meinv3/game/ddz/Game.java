@@ -123,6 +123,8 @@ public class Game extends Base implements View.OnTouchListener, PopupWindow.OnDi
         ready.setVisibility(View.VISIBLE);
         ready.setText(R.string.ready);
         break;
+      case TIME_OUT:
+        break;
       // Any message code not listed above means a round ended. The score board is filled from the
       // "me", "p1" and "p2" players in the bundle.
       default:

@@ -71,7 +71,7 @@ public class OnlineMgr implements Runnable {
 					if (G.status != 5 && G.status != 6
 							&& G.status != 7) {
 						try {
-							sendCmd("heartbeat");
+							sendData(new CmdVO("heartbeat"));
 							Thread.sleep(50000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
