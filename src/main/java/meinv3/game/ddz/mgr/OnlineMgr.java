@@ -50,7 +50,7 @@ public class OnlineMgr implements Runnable {
 	private long cmdStart;
 	private Thread heartThread;
 	private InputStream in;
-	private OutputStream out;
+	private volatile OutputStream out;
 	private Socket socket;
 	private boolean stop;
 	private Gson gson;
