@@ -3,22 +3,21 @@ package meinv3.game.ddz;
 import static meinv3.game.ddz.CardRulesTest.hand;
 import static meinv3.game.ddz.GameTest.*;
 import static meinv3.game.ddz.LoginTest.*;
+import static meinv3.game.ddz.OnlineTest.cont;
+import static meinv3.game.ddz.OnlineTest.dialog;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import meinv3.game.ddz.mgr.BtnMgr;
@@ -37,14 +36,6 @@ public class TasksTest {
 	@Before
 	public void reset() {
 		new LoginTest().reset();
-	}
-
-	static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	static String cont() {
-		return ((TextView) dialog().findViewById(R.id.cont)).getText().toString();
 	}
 
 	static Button task(Activity tasks, int n) {
