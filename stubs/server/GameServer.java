@@ -53,10 +53,15 @@ public class GameServer {
 		Integer iconIndex, sex;
 	}
 
+	/** The thresholds and titles of res/values/arrays.xml score and title. */
+	private static final int[] SCORES = { 0, 50, 100, 200, 500, 1000, 2000, 5000 };
+	private static final String[] TITLES = { "\u5305\u8eab\u5de5", "\u77ed\u5de5", "\u957f\u5de5",
+			"\u4f43\u6237", "\u8d2b\u519c", "\u4e2d\u519c", "\u5bcc\u519c", "\u5730\u4e3b" };
+
 	/** A player as the client reads it; the password stays out of the JSON. */
 	static class Player {
 		Integer id, iconIndex, sex, score = 0, win = 0, lose = 0;
-		String name, account;
+		String name, account, title = title(0);
 		boolean ready;
 		transient String pwd;
 	}
@@ -326,6 +331,7 @@ public class GameServer {
 				Integer n = p == null ? null : points.get(p.id);
 				if (n != null) {
 					p.score += n;
+					p.title = title(p.score);
 					if (n > 0) p.win++;
 					if (n < 0) p.lose++;
 				}
@@ -383,6 +389,14 @@ public class GameServer {
 		for (int s = 1; s <= 3; s++)
 			if (d.seats[s] != null) map.put(s, d.seats[s].player);
 		return gson.toJson(map);
+	}
+
+	/** The title of the last threshold not above the score; the first one below it. */
+	static String title(int score) {
+		int i = SCORES.length - 1;
+		while (i > 0 && SCORES[i] > score)
+			i--;
+		return TITLES[i];
 	}
 
 	/** "deskId:seat" as {deskId, seat}, or null when it names no seat. */

@@ -209,7 +209,7 @@ public class GameTest {
 		playOut(gv);
 		for (Player p : gv.players) {
 			assertEquals(100, (int) p.score);
-			assertEquals((p.lord ? 2 : 1) * 3 * gv.scoreMultiple, Math.abs(p.result));
+			assertEquals(Math.abs((p.lord ? 2 : 1) * 3 * gv.scoreMultiple), Math.abs(p.result)); // int, as the game counts
 		}
 		assertEquals(100, (int) PlayerMgr.find().score);
 		assertTrue(board().isShowing());

@@ -32,6 +32,11 @@ public class InfoTest {
 	}
 
 	@Test
+	public void titleIsTheLastThresholdNotAboveTheScore() {
+		assertEquals("佃户 地主", PlayerMgr.findTitle(250) + " " + PlayerMgr.findTitle(5000));
+	}
+
+	@Test
 	public void profileIsMadeEditedAndDeleted() throws Exception {
 		Login login = login();
 		click(login, R.id.single);

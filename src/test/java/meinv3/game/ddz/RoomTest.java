@@ -56,6 +56,9 @@ public class RoomTest {
 	@Test
 	public void roomShowsSeatsAndInfoEditsMineAndLogsOut() throws Exception {
 		Client b = Client.login("player2", "1:1");
+		b.send("end", java.util.Map.of(b.id, 60)); // as when leaving mid-round: 60 points, and up
+		b.send("join", "1:1");
+		b.next("join");
 		Room room = room("player1");
 		assertEquals(Info.images[1], head(seat(room, 1, 1)));
 		assertEquals(R.drawable.seat_empty, head(seat(room, 1, 2)));
@@ -64,6 +67,7 @@ public class RoomTest {
 
 		click(seat(room, 1, 1));
 		until(() -> dialog().findViewById(R.id.nick_tv) != null && "player2".equals(dialogText(R.id.nick_tv)));
+		assertEquals("短工", ((TextView) dialog().findViewById(R.id.cont_layout).findViewById(R.id.title)).getText());
 		click(dialog().findViewById(R.id.yes));
 
 		shadowOf(room).clickMenuItem(R.id.menu_personal);

@@ -156,7 +156,7 @@ public class PlayerMgr implements Comparator<Player> {
 	public static String findTitle(Integer score){
 		score = score == null ? 0 : score;
 		int index = 0;
-		if (score <= scores[scores.length-1]){
+		if (score < scores[scores.length-1]){
 			for (int i = 0 ; i < scores.length; i++){
 				if (scores[i] > score){
 					index = i-1;

@@ -194,7 +194,7 @@ public class MusicService extends Service {
 			if (needVibrate) {
 				((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
 			}
-		} else if (styleSound(style) == Card.FEI_JI) {
+		} else if (style.name().startsWith("MultiTriple")) {
 			playSound(Card.PLANE);
 		}
 		int left = cur.cards.size() - cur.willCards.size();

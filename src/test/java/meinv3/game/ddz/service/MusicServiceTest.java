@@ -77,6 +77,7 @@ public class MusicServiceTest {
 		play(me, CardStyle.Double, 5, 1, 1);
 		assertTrue(pool.wasResourcePlayed(R.raw.m_dui1));
 		assertFalse(pool.wasResourcePlayed(R.raw.f_dui1));
+		assertFalse(pool.wasResourcePlayed(R.raw.plane));
 	}
 
 	@Test
