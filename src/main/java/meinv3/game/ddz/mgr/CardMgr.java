@@ -626,7 +626,7 @@ public class CardMgr {
     }
 
     //是否为飞机
-    public boolean isPlane(CardStyle style) {
+    public static boolean isPlane(CardStyle style) {
         return style == CardStyle.MultiTriple
                 || style == CardStyle.MultiTripleSwingSingle
                 || style == CardStyle.MultiTripleSwingDouble;

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import meinv3.game.ddz.logic.CardStyle;
+import meinv3.game.ddz.mgr.CardMgr;
 import meinv3.game.ddz.model.Card;
 import meinv3.game.ddz.model.Player;
 import meinv3.game.ddz.util.G;
@@ -194,7 +195,7 @@ public class MusicService extends Service {
 			if (needVibrate) {
 				((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
 			}
-		} else if (style.name().startsWith("MultiTriple")) {
+		} else if (CardMgr.isPlane(style)) {
 			playSound(Card.PLANE);
 		}
 		int left = cur.cards.size() - cur.willCards.size();
