@@ -234,6 +234,7 @@ public class Game extends Base implements View.OnTouchListener, PopupWindow.OnDi
     } else if (keyCode == KeyEvent.KEYCODE_BACK) {
       MusicService.playSound(57);
       openExitDialog();
+      return true;
     }
     return super.onKeyDown(keyCode, event);
   }

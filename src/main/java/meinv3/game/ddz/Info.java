@@ -158,6 +158,9 @@ public class Info extends Base implements AdapterView.OnItemSelectedListener {
 			// saves; otherwise it enters editing.
 			if (nickEt.getVisibility() == View.VISIBLE) {
 				if (player != null) {
+					if (!validateNick()) {
+						return;
+					}
 					if (modifyHead) {
 						// The head is copied only if the dialog's sure was pressed. Scrolling the
 						// gallery alone changes nothing.
@@ -169,7 +172,7 @@ public class Info extends Base implements AdapterView.OnItemSelectedListener {
 					PlayerMgr.saveOrUpdate(player);
 				}
 				// An existing player was saved by the block above and is non-null here, so this
-				// branch only creates a new player. Only this path runs validateNick.
+				// branch only creates a new player.
 				if (player == null) {
 					if (!validateNick()) {
 						return;
@@ -273,7 +276,7 @@ public class Info extends Base implements AdapterView.OnItemSelectedListener {
 			male.setClickable(true);
 			female.setClickable(true);
 			// A null sex or any value other than 1 shows male, matching the check in initPlayer.
-			if (player == null || player.sex != 1) {
+			if (player == null || player.sex == null || player.sex != 1) {
 				male.setChecked(true);
 			} else {
 				female.setChecked(true);
@@ -315,8 +318,10 @@ public class Info extends Base implements AdapterView.OnItemSelectedListener {
 		// refresh the player unless coming back from status 1 or this screen (9)
 		if(G.status != 1 && G.status != 9) {
 			player = PlayerMgr.find();
-			score.setText(player.score == null ? "0" : player.score.toString());
-			title.setText(player.title == null ? "包身工" : player.title);
+			if (player != null) {
+				score.setText(player.score == null ? "0" : player.score.toString());
+				title.setText(player.title == null ? "包身工" : player.title);
+			}
 		}
 		
 		// 9 marks this screen as current. onStop only switches music while the status is still 9.

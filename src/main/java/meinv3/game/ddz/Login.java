@@ -396,6 +396,7 @@ public class Login extends Base implements AdapterView.OnItemClickListener, MyAd
 			MusicService.playSound(57);
 			// -1 is the exit dialog id built in onCreateDialog.
 			showDialog(-1); // 退出对话框
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -579,9 +580,11 @@ public class Login extends Base implements AdapterView.OnItemClickListener, MyAd
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (vos != null) {
-			// position indexes vos as loaded by the last drop-down click. click=true keeps the
-			// text the drop-down already inserted.
-			initLoginInfo(vos.get(position), true);
+			// position indexes the drop-down's filtered accounts, so the account picked is looked up
+			// in vos. click=true keeps the text the drop-down already inserted.
+			for (Player vo : vos)
+				if (vo.account.equals(parent.getItemAtPosition(position)))
+					initLoginInfo(vo, true);
 		}
 	}
 

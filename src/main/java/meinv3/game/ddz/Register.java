@@ -149,7 +149,7 @@ public class Register extends Base implements AdapterView.OnItemSelectedListener
 			MyDialog.dismiss(changeHeadDialog);
 		} else if (v == MyDialog.getBtn(registerDialog, R.string.sure) || v == MyDialog.getBtn(registerDialog, R.string.no) || v == MyDialog.getBtn(registerDialog, R.string.close) || v == MyDialog.getBtn(registerDialog, R.string.cancel)) {
 			MyDialog.dismiss(registerDialog);
-			if (v != MyDialog.getBtn(registerDialog, R.string.no) || v != MyDialog.getBtn(registerDialog, R.string.close))
+			if (v != MyDialog.getBtn(registerDialog, R.string.no) && v != MyDialog.getBtn(registerDialog, R.string.close))
 				OnlineMgr.close();
 		} else if (v == MyDialog.getBtn(resetDialog, R.string.yes)) {
 			reset();

@@ -276,6 +276,7 @@ public class Room extends Base implements AdapterView.OnItemSelectedListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			MusicService.playSound(57);
 			showDialog(-1);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -156,6 +156,9 @@ public class CardRulesTest {
 		hand(right, 4, 5, 6, 7, 8, 10, 13);
 		last(gv, G.me, 3, 4, 5, 6, 7);
 		assertEquals(cards(4, 5, 6, 7, 8).toString(), gv.playerAI.getBestCard(right, G.me, gv.lastCardStyle, gv.lastRets).toString());
+		// from a longer straight the last window, which keeps the pair, is taken
+		hand(right, 8, 8, 9, 10, 11, 12, 13);
+		assertEquals(cards(9, 10, 11, 12, 13).toString(), gv.playerAI.getBestCard(right, G.me, gv.lastCardStyle, gv.lastRets).toString());
 		hand(right, 4, 4, 5, 5, 6, 6, 10, 13);
 		last(gv, G.me, 3, 3, 4, 4, 5, 5);
 		assertEquals(6, gv.playerAI.getBestCard(right, G.me, gv.lastCardStyle, gv.lastRets).size());
@@ -184,5 +187,37 @@ public class CardRulesTest {
 		assertEquals(cards(7).toString(), G.me.willCards.toString());
 		press(gv, BtnMgr.tipBtn);
 		assertEquals(cards(9).toString(), G.me.willCards.toString());
+		// a longer straight, pair run or triple run is offered up to its last window
+		hand(G.me, 8, 9, 10, 11, 12, 13);
+		assertEquals(cards(9, 10, 11, 12, 13).toString(), tip(left, 2, 3, 4, 5, 6, 7));
+		hand(G.me, 6, 6, 7, 7, 8, 8, 9, 9);
+		assertEquals(cards(7, 7, 8, 8, 9, 9).toString(), tip(left, 2, 3, 3, 4, 4, 5, 5));
+		hand(G.me, 5, 5, 5, 6, 6, 6, 7, 7, 7, 12, 13);
+		assertEquals(cards(6, 6, 6, 7, 7, 7, 12, 13).toString(), tip(left, 3, 3, 3, 3, 4, 4, 4, 9, 10));
+		// a plain triple run is followed by one; kickers come from outside the run
+		hand(G.me, 5, 5, 5, 6, 6, 6, 8, 8, 9, 9);
+		assertEquals(cards(5, 5, 5, 6, 6, 6).toString(), tip(left, 1, 3, 3, 3, 4, 4, 4));
+		assertEquals(cards(5, 5, 5, 6, 6, 6, 8, 8).toString(), tip(left, 1, 3, 3, 3, 4, 4, 4, 7, 11));
+		assertEquals(cards(5, 5, 5, 6, 6, 6, 8, 8, 9, 9).toString(), tip(left, 1, 3, 3, 3, 4, 4, 4, 7, 7, 11, 11));
+	}
+
+	/** Plays values as left's last play, presses tip so many times, and gives the tip sorted. */
+	private String tip(Player left, int times, int... values) {
+		last(gv, left, values);
+		press(gv, BtnMgr.qxBtn);
+		for (int i = 0; i < times; i++)
+			press(gv, BtnMgr.tipBtn);
+		List<Card> w = new ArrayList<Card>(G.me.willCards);
+		CardMgr.arrangeCard(w);
+		return w.toString();
+	}
+
+	@Test
+	public void tipsOfferTheJokerPairWithoutKickers() {
+		hand(G.me, 7, 7, 9, 16, 17);
+		for (int[] l : new int[][] { { 5, 5, 5, 3 }, { 5, 5, 5, 3, 3 }, { 3, 3, 3, 4, 4, 4, 5, 6 } }) {
+			tip(G.me.next.next, 1, l);
+			assertEquals(Arrays.toString(l), CardStyle.DoubleKing, CardMgr.getCardStyle(G.me.willCards));
+		}
 	}
 }

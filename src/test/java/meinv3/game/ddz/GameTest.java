@@ -154,6 +154,19 @@ public class GameTest {
 	}
 
 	@Test
+	public void aComputerLordLeadsInThePlayingPhase() throws Exception {
+		player(100, 1);
+		GameView gv = view(open(R.id.normal_mode));
+		Player right = G.me.next;
+		CardRulesTest.hand(right, 5, 5, 5, 5, 6, 6, 6, 6, 7, 7, 7, 7, 8, 8, 8, 8);
+		gv.bottomCards.clear();
+		G.curPlayer = right;
+		gv.callScore(3, right);
+		assertEquals(12, right.cards.size());
+		assertEquals(7, G.status); // its bomb made the round exciting
+	}
+
+	@Test
 	public void normalRoundIsBidPlayedScoredAndSaved() throws Exception {
 		player(100, 1);
 		Activity g = open(R.id.normal_mode);
@@ -235,7 +248,9 @@ public class GameTest {
 		assertTrue(pool.wasResourcePlayed(R.raw.bomb) && pool.wasResourcePlayed(R.raw.m_zhadan));
 		assertEquals(7, G.status);
 		assertEquals(2, track());
-		g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(g.isFinishing()); // it asks first
 		click(ShadowDialog.getLatestDialog(), R.id.yes);
 		assertTrue(g.isFinishing());
 		assertEquals(-1, track());

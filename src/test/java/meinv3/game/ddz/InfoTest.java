@@ -6,11 +6,13 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.widget.Gallery;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +36,19 @@ public class InfoTest {
 	@Test
 	public void titleIsTheLastThresholdNotAboveTheScore() {
 		assertEquals("佃户 地主", PlayerMgr.findTitle(250) + " " + PlayerMgr.findTitle(5000));
+	}
+
+	@Test
+	public void profileOpensWithNoneSavedOrWithoutSex() {
+		Info info = Robolectric.buildActivity(Info.class).setup().get(); // restored, not opened from Login
+		assertTrue(info.findViewById(R.id.nick).isShown());
+		Player p = new Player();
+		p.name = "Ann";
+		p.iconIndex = Info.images[0];
+		PlayerMgr.saveOrUpdate(p);
+		info = Robolectric.buildActivity(Info.class).setup().get();
+		click(info, R.id.sure);
+		assertTrue(((RadioButton) info.findViewById(R.id.male)).isChecked());
 	}
 
 	@Test

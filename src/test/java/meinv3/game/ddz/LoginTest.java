@@ -115,8 +115,9 @@ public class LoginTest {
 		Login login = login();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		login.dispatchKeyEvent(back);
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertTrue(ask.isShowing());
+		assertTrue(ask.isShowing() && !login.isFinishing());
 		click(ask, R.id.no);
 		assertFalse(ask.isShowing() || login.isFinishing());
 		login.dispatchKeyEvent(back);
@@ -174,6 +175,14 @@ public class LoginTest {
 		idle();
 		assertEquals("player2", text(login, R.id.account) + text(login, R.id.pwd));
 		assertFalse(auto.isChecked() || remember.isChecked());
+		account.setText("player1"); // typed: the drop-down keeps player1 alone
+		idle();
+		account.showDropDown(); // as it shows for a focused field
+		idle();
+		ListView drop = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+		drop.performItemClick(drop.getChildAt(0), 0, 0);
+		idle();
+		assertEquals("player1secret1", text(login, R.id.account) + text(login, R.id.pwd));
 	}
 
 	static CheckBox box(ListView list, int row) {

@@ -67,10 +67,19 @@ public class OnlineTest {
 
 	@After
 	public void stop() throws Exception {
-		Field open = OnlineMgr.class.getDeclaredField("singleton");
-		open.setAccessible(true);
-		if (open.get(null) != null) OnlineMgr.close(); // close() of none would open one
+		OnlineMgr.close();
 		server.close();
+	}
+
+	/** Whether OnlineMgr holds a connection. */
+	static boolean connected() {
+		try {
+			Field open = OnlineMgr.class.getDeclaredField("singleton");
+			open.setAccessible(true);
+			return open.get(null) != null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static void idle() {
@@ -214,6 +223,7 @@ public class OnlineTest {
 		click(reg, R.id.register);
 		until(() -> str(R.string.account_exist).equals(cont()));
 		click(dialog().findViewById(R.id.yes));
+		assertTrue(connected()); // close keeps the line for the next try
 
 		type(reg, R.id.account, "player1");
 		click(reg, R.id.female);
@@ -325,7 +335,13 @@ public class OnlineTest {
 			assertEquals("list" + sent.requestCode, got[0].cmd + got[0].requestCode);
 			assertNull(got[1]);
 			assertEquals(2, (int) ((meinv3.game.ddz.widget.DeskGrid) room.findViewById(R.id.desks)).vos.get(0).left);
-			s.close();
+			s.close(); // the server drops the line: the next send opens another
+			until(() -> !connected());
+			OnlineMgr.sendCmd("rank");
+			fake.setSoTimeout(5000);
+			in = new BufferedReader(new InputStreamReader(fake.accept().getInputStream()));
+			while ("heartbeat".equals((sent = Client.gson.fromJson(in.readLine(), CmdVO.class)).cmd));
+			assertEquals("rank", sent.cmd);
 		}
 	}
 }

@@ -85,8 +85,10 @@ public class RoomTest {
 		b.send("rank", null);
 		assertTrue(b.next("rank").content.contains("\"iconIndex\":4,\"sex\":1,\"score\":0,\"win\":0,\"lose\":0,\"name\":\"nick1\""));
 
-		room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(str(R.string.exit_room), cont());
+		assertFalse(room.isFinishing()); // it asks first
 		click(dialog().findViewById(R.id.yes));
 		assertTrue(room.isFinishing());
 	}

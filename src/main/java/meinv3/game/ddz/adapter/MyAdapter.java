@@ -97,10 +97,14 @@ public class MyAdapter extends BaseAdapter {
 					if (o == null)
 						continue;
 					View v = holder.get(to[i]);
-					// ImageButton is tested before ImageView because it is a subclass. Image and
+					// Subclasses are tested before their parents: CheckBox before Button before
+					// TextView, ImageButton before ImageView. Image and
 					// background values must parse as integers, or Integer.valueOf throws.
 					if (v instanceof CheckBox) {
 						((CheckBox) v).setChecked(Boolean.valueOf(o.toString()));
+					} else if (v instanceof Button) {
+						((Button) v).setBackgroundResource(Integer.valueOf(o
+								.toString()));
 					} else if (v instanceof TextView) {
 						((TextView) v).setText(o.toString());
 					} else if (v instanceof ImageButton) {
@@ -108,9 +112,6 @@ public class MyAdapter extends BaseAdapter {
 								.toString()));
 					} else if (v instanceof ImageView) {
 						((ImageView) v).setImageResource(Integer.valueOf(o
-								.toString()));
-					} else if (v instanceof Button) {
-						((Button) v).setBackgroundResource(Integer.valueOf(o
 								.toString()));
 					}
 				}

@@ -145,7 +145,7 @@ public class BaseAI implements IAI {
 					
 					if (focusReturn) {
 						int t = 100;
-						for (int i = 0; i < (cl.size()-num)/2; i++) {
+						for (int i = 0; i <= (cl.size()-num)/2; i++) {
 							List<Card> clist = cl.subList(i*2, i*2+num);
 							int n = getSingleNum(list, clist);
 							if (n < t) {
@@ -190,7 +190,7 @@ public class BaseAI implements IAI {
 						} else {
 							if (focusReturn) {
 								int snum = 100;
-								for (int i = 0; i < cl.size()-num; i++) {
+								for (int i = 0; i <= cl.size()-num; i++) {
 									List<Card> ilist = cl.subList(i, i+num);
 									int sn = getSingleNum(list, ilist);
 									if (sn < snum) {
@@ -284,7 +284,7 @@ public class BaseAI implements IAI {
 						}
 					}
 					if (j >= 0) {
-						if (cl.size() == num) {
+						if (j == 0 && cl.size() == num) {
 							cards = cl;
 							break;
 						}
@@ -292,7 +292,7 @@ public class BaseAI implements IAI {
 						if (focusReturn) {
 							int t = 100;
 							List<Card> cl1 = cl.subList(j, cl.size());
-							for (int i = 0; i < (cl1.size()-num)/3; i++) {
+							for (int i = 0; i <= (cl1.size()-num)/3; i++) {
 								List<Card> clist = cl1.subList(i*3, i*3+num);
 								int n = getSingleNum(list, clist);
 								if (n < t) {
@@ -353,7 +353,11 @@ public class BaseAI implements IAI {
 			} else if (o2.getStyle() == CardStyle.Bomb) {
 				if (o1.getStyle() == CardStyle.DoubleKing) {
 					i = 1;
+				} else if (o1.getStyle() == CardStyle.Bomb) {
+					i = 0;
 				}
+			} else if (o1.getStyle() == CardStyle.DoubleKing || o1.getStyle() == CardStyle.Bomb) {
+				i = 1;
 			} else {
 				i = v2 - v1;
 			}
@@ -598,7 +602,7 @@ public class BaseAI implements IAI {
 							if (cl.size() == cardNum) {
 								choiceStyle.add(new UserCardStyle(CardStyle.MultiSingle, cl));
 							} else {
-								for (int i = 0; i < cl.size()-cardNum; i++) {
+								for (int i = 0; i <= cl.size()-cardNum; i++) {
 									List<Card> ilist = cl.subList(i, i+cardNum);
 									choiceStyle.add(new UserCardStyle(CardStyle.MultiSingle, ilist));
 								}
@@ -649,7 +653,7 @@ public class BaseAI implements IAI {
 						if (cl.size() == cardNum) {
 							choiceStyle.add(new UserCardStyle(CardStyle.MultiDouble, cl));
 						} else {
-							for (int i = 0; i < (cl.size() - cardNum)/2; i++) {
+							for (int i = 0; i <= (cl.size() - cardNum)/2; i++) {
 								List<Card> clist = cl.subList(i*2, i*2 + cardNum);
 								choiceStyle.add(new UserCardStyle(CardStyle.MultiDouble, clist));
 							}
@@ -707,9 +711,9 @@ public class BaseAI implements IAI {
 			choiceStyle.addAll(bombUcs);
 			if (choiceStyle.size() > num) {
 				cards.addAll(choiceStyle.get(num).getCrads());
-				// Under 4 cards means a bare triple was picked, so the kicker is added. A 4-card
-				// bomb goes out as is.
-				if (cards.size() < 4) {
+				// 3 cards means a bare triple was picked, so the kicker is added. A bomb or the
+				// joker pair goes out as is.
+				if (cards.size() == 3) {
 					cards.addAll(single);
 				}
 			}
@@ -738,7 +742,7 @@ public class BaseAI implements IAI {
 			choiceStyle.addAll(bombUcs);
 			if (choiceStyle.size() > num) {
 				cards.addAll(choiceStyle.get(num).getCrads());
-				if (cards.size() < 4) {
+				if (cards.size() == 3) {
 					cards.addAll(single);
 				}
 			}
@@ -764,11 +768,11 @@ public class BaseAI implements IAI {
 							}
 						}
 						if (j >= 0) {
-							if (cl.size() == cardNum) {
+							if (j == 0 && cl.size() == cardNum) {
 								choiceStyle.add(new UserCardStyle(CardStyle.MultiTriple, cl));
 							} else {
 								cl = cl.subList(j, cl.size());
-								for (int i = 0; i < (cl.size() - cardNum)/3; i++) {
+								for (int i = 0; i <= (cl.size() - cardNum)/3; i++) {
 									List<Card> clist = cl.subList(i*3, i*3 + cardNum);
 									choiceStyle.add(new UserCardStyle(CardStyle.MultiTriple, clist));
 								}
@@ -781,7 +785,7 @@ public class BaseAI implements IAI {
 			List<Card> single = new ArrayList<Card>();
 			if (lastCardStyle == CardStyle.MultiTripleSwingSingle) {
 				List<Card> clist = new ArrayList<Card>(myCards);
-				clist.removeAll(cards);
+				clist.removeAll(choiceStyle.size() > num ? choiceStyle.get(num).getCrads() : cards);
 				for (int i = 0; i < n; i++) {
 					Card card = findSingleCard(clist, 0 , true);
 					if (card != null) {
@@ -794,7 +798,7 @@ public class BaseAI implements IAI {
 				}
 			} else if (lastCardStyle == CardStyle.MultiTripleSwingDouble) {
 				List<Card> clist = new ArrayList<Card>(myCards);
-				clist.removeAll(cards);
+				clist.removeAll(choiceStyle.size() > num ? choiceStyle.get(num).getCrads() : cards);
 				for (int i = 0; i < n; i++) {
 					List<Card> cs = findDoubleCard(clist, 0, true);
 					if (!cs.isEmpty()) {
@@ -807,14 +811,14 @@ public class BaseAI implements IAI {
 				}
 			}
 
-			if (single.isEmpty()) {
+			if (single.isEmpty() && lastCardStyle != CardStyle.MultiTriple) {
 				choiceStyle.clear();
 			}
 
 			choiceStyle.addAll(bombUcs);
 			if (choiceStyle.size() > num) {
 				cards.addAll(choiceStyle.get(num).getCrads());
-				if (cards.size() != 4) {
+				if (cards.size() > 4) {
 					cards.addAll(single);
 				}
 			}

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 
 import mivedor.game.ddzdd.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -200,10 +201,10 @@ public class ImgMgr {
 						miniCardWidth * i + miniCardBX, miniCardY, pt);
 			}
 
+			int color = pt.getColor();
 			pt.setColor(Color.BLACK);
 			Typeface tf = pt.getTypeface();
 			float size = pt.getTextSize();
-			int color = pt.getColor();
 			if (gv.bottomScore > 0) {
 				pt.setTypeface(G.numType);// 设置字体
 				// The labels are placed to the left of the bottom cards, leaving room for three
@@ -464,6 +465,11 @@ public class ImgMgr {
 	 
 		InputStream is =  G.context.getResources().openRawResource( resId);  
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null , opt);  
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		return  bitmap;  
 	}

@@ -54,11 +54,13 @@ public class MsgMgr {
 			handler.postDelayed(new Runnable() {
 
 				public void run() {
-					Iterator<Msg> iterator = messages.iterator();
-					while (iterator.hasNext()) {
-						// Matches by identity, so only this exact Msg is removed.
-						if (m == iterator.next()) {
-							iterator.remove();
+					synchronized (messages) {
+						Iterator<Msg> iterator = messages.iterator();
+						while (iterator.hasNext()) {
+							// Matches by identity, so only this exact Msg is removed.
+							if (m == iterator.next()) {
+								iterator.remove();
+							}
 						}
 					}
 				}

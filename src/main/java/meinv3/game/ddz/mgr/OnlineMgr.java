@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +58,7 @@ public class OnlineMgr implements Runnable {
 
 	private Thread reciveMsgThread;
 
-	private Map<String, Callback> callbacks = new HashMap<String, Callback>();
+	private Map<String, Callback> callbacks = Collections.synchronizedMap(new HashMap<String, Callback>());
 
 	private OnlineMgr() {
 		gson = new Gson();
@@ -84,7 +85,7 @@ public class OnlineMgr implements Runnable {
 		heartThread.start();
 	}
 
-	public static OnlineMgr getInstance() {
+	public static synchronized OnlineMgr getInstance() {
 		if (singleton == null) {
 			singleton = new OnlineMgr();
 		}
@@ -93,10 +94,14 @@ public class OnlineMgr implements Runnable {
 
 	/**
 	 * Setting stop and closing the socket ends the blocking readLine. Clearing the singleton means
-	 * the next getInstance opens a new connection and starts new threads.
+	 * the next getInstance opens a new connection and starts new threads. With no connection open,
+	 * nothing is done.
 	 */
-	public static void close() {
-		OnlineMgr mgr = getInstance();
+	public static synchronized void close() {
+		OnlineMgr mgr = singleton;
+		if (mgr == null) {
+			return;
+		}
 		mgr.stop = true;
 		mgr.reciveMsgThread.interrupt();
 		mgr.heartThread.interrupt();
@@ -193,6 +198,10 @@ public class OnlineMgr implements Runnable {
 			this.out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Callback callback = callbacks.remove(vo.requestCode);
+			if (callback != null) {
+				callback.execute(false, vo);
+			}
 		}
 	}
 
@@ -237,6 +246,11 @@ public class OnlineMgr implements Runnable {
 				((Base) G.context).sendMsg(-3);
 			}
 			e.printStackTrace();
+		}
+		// A connection that ended without close(), by the server or by an error, is closed here,
+		// so the next send opens a new one.
+		if (singleton == this) {
+			close();
 		}
 	}
 

@@ -184,9 +184,11 @@ public class Player implements Serializable {
 	 * Returns the first card matching both rank and suit, or null.
 	 */
 	public Card getCard(int value, int color) {
-		for (Card card : cards) {
-			if (card.getValue() == value && card.getColor() == color) {
-				return card;
+		synchronized (cards) {
+			for (Card card : cards) {
+				if (card.getValue() == value && card.getColor() == color) {
+					return card;
+				}
 			}
 		}
 		return null;

@@ -34,7 +34,7 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
 	private static final byte step=1;//渐变速度
 	private static final byte START=32,END=0;
 	public Thread thread;
-	public boolean flag;
+	public volatile boolean flag;
 	
 	public BaseView(Context context,int span,AttributeSet set) {
 		super(context,set);

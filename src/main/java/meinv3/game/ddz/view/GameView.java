@@ -661,6 +661,8 @@ public class GameView extends BaseView
 		
 		showBottomCard = true;
 		lastCallPlayer.lord = true;	//地主
+		G.status = 6;
+		G.curPlayer = lastCallPlayer;
 		if(G.me == lastCallPlayer) {
 			BtnMgr.showHandleBtns();
 		}else if(!netMode){
@@ -669,8 +671,6 @@ public class GameView extends BaseView
 			G.sleep(500);
 			cardMgr.commitCard(lastCallPlayer);
 		}
-		G.status = 6;
-		G.curPlayer = lastCallPlayer;
 		ImgMgr.beginClock();
 	}
 	
