@@ -248,9 +248,12 @@ public class OnlineMgr implements Runnable {
 			e.printStackTrace();
 		}
 		// A connection that ended without close(), by the server or by an error, is closed here,
-		// so the next send opens a new one.
-		if (singleton == this) {
-			close();
+		// so the next send opens a new one. The check and the close hold the class lock together,
+		// so a newer connection opened meanwhile is never the one closed.
+		synchronized (OnlineMgr.class) {
+			if (singleton == this) {
+				close();
+			}
 		}
 	}
 
