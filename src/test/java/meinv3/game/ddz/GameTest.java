@@ -34,7 +34,7 @@ import meinv3.game.ddz.mgr.ImgMgr;
 import meinv3.game.ddz.mgr.PlayerMgr;
 import meinv3.game.ddz.model.Btn;
 import meinv3.game.ddz.model.Player;
-import meinv3.game.ddz.service.MusicService;
+import meinv3.game.ddz.service.MusicServiceTest;
 import meinv3.game.ddz.util.G;
 import meinv3.game.ddz.view.GameView;
 import mivedor.game.ddzdd.R;
@@ -234,9 +234,7 @@ public class GameTest {
 		Activity g = open(R.id.normal_mode);
 		GameView gv = view(g);
 		assertEquals(1, track());
-		java.lang.reflect.Field f = MusicService.class.getDeclaredField("soundPool");
-		f.setAccessible(true);
-		ShadowSoundPool pool = shadowOf((SoundPool) f.get(null));
+		ShadowSoundPool pool = shadowOf((SoundPool) MusicServiceTest.field("soundPool"));
 		pool.clearPlayed();
 		press(gv, BtnMgr.score3Btn);
 		assertTrue(pool.wasResourcePlayed(R.raw.cleancard) && pool.wasResourcePlayed(R.raw.click)
@@ -248,8 +246,7 @@ public class GameTest {
 		assertTrue(pool.wasResourcePlayed(R.raw.bomb) && pool.wasResourcePlayed(R.raw.m_zhadan));
 		assertEquals(7, G.status);
 		assertEquals(2, track());
-		g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		g.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		back(g);
 		assertFalse(g.isFinishing()); // it asks first
 		click(ShadowDialog.getLatestDialog(), R.id.yes);
 		assertTrue(g.isFinishing());

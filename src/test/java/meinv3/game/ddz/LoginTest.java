@@ -70,6 +70,12 @@ public class LoginTest {
 		idle();
 	}
 
+	/** A whole press of Back, down and up, as the system sends it. */
+	static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	static String toast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast)).getText().toString();
 	}
@@ -113,14 +119,12 @@ public class LoginTest {
 	public void backAsksNoClosesYesEndsEveryScreen() {
 		Activity help = Robolectric.buildActivity(Help.class).setup().get();
 		Login login = login();
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		login.dispatchKeyEvent(back);
-		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		back(login);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(ask.isShowing() && !login.isFinishing());
 		click(ask, R.id.no);
 		assertFalse(ask.isShowing() || login.isFinishing());
-		login.dispatchKeyEvent(back);
+		back(login);
 		assertTrue(ask.isShowing());
 		// Yes ends with System.exit: the test stops there and looks at what came before.
 		System.setSecurityManager(new SecurityManager() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -85,8 +84,7 @@ public class RoomTest {
 		b.send("rank", null);
 		assertTrue(b.next("rank").content.contains("\"iconIndex\":4,\"sex\":1,\"score\":0,\"win\":0,\"lose\":0,\"name\":\"nick1\""));
 
-		room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		LoginTest.back(room);
 		assertEquals(str(R.string.exit_room), cont());
 		assertFalse(room.isFinishing()); // it asks first
 		click(dialog().findViewById(R.id.yes));

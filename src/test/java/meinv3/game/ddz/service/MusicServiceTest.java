@@ -138,7 +138,7 @@ public class MusicServiceTest {
 		service.onStartCommand(new Intent().putExtra("cmd", (byte) cmd).putExtra("music", music), 0, 1);
 	}
 
-	private static Object field(String name) throws Exception {
+	public static Object field(String name) throws Exception {
 		Field f = MusicService.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(null);
