@@ -31,6 +31,7 @@ import java.util.HashMap;
 import meinv3.game.ddz.mgr.ImgMgr;
 import meinv3.game.ddz.mgr.OnlineMgr;
 import meinv3.game.ddz.mgr.SaveMgr;
+import meinv3.game.ddz.model.Card;
 import meinv3.game.ddz.service.MusicService;
 import meinv3.game.ddz.util.G;
 import meinv3.game.ddz.vo.CmdVO;
@@ -141,7 +142,7 @@ DialogInterface.OnDismissListener,View.OnClickListener,CompoundButton.OnCheckedC
     	MobclickAgent.onResume(this);
     	// Brightness is a per-window setting, so it is read back, defaulting to 0.5, and applied
     	// again on every resume.
-    	float bright=new SaveMgr(this).get("brightness", .5f);
+    	float bright=new SaveMgr(this).get("brightness", G.INIT_BRIGHTNESS);
     	setBrightness(bright);
     	G.context=this;
     	if (G.normalType == null) G.normalType = Typeface.SANS_SERIF;
@@ -178,7 +179,7 @@ DialogInterface.OnDismissListener,View.OnClickListener,CompoundButton.OnCheckedC
 		volumnBar.setOnSeekBarChangeListener(this);
 		//亮度
 		SaveMgr mgr=new SaveMgr(this);
-		curBrightness=mgr.get("brightness", 0.5f);
+		curBrightness=mgr.get("brightness", G.INIT_BRIGHTNESS);
 		brightnessBar=(SeekBar)settingDialog.findViewById(R.id.brightness_bar);
 		brightnessBar.setMax(BRIGHTNESS_BAR_MAX);
 		// The saved fraction maps onto 0..100, for example 0.5 becomes 50.
@@ -204,7 +205,7 @@ DialogInterface.OnDismissListener,View.OnClickListener,CompoundButton.OnCheckedC
 
 	@Override
 	public void onClick(View v) {
-		MusicService.playSound(57);
+		MusicService.playSound(Card.CLICK);
 		if(v == MyDialog.getBtn(forceExitDialog)) {
 			MyDialog.dismiss(forceExitDialog);
 		}else if(v == MyDialog.getBtn(timeOutDialog)) {
@@ -227,7 +228,7 @@ DialogInterface.OnDismissListener,View.OnClickListener,CompoundButton.OnCheckedC
 			ImgMgr.needAnim=isChecked;
 			saveMgr.update("anim", isChecked);
 		}
-		MusicService.playSound(57);
+		MusicService.playSound(Card.CLICK);
 	}
 
 	@Override
@@ -282,10 +283,10 @@ DialogInterface.OnDismissListener,View.OnClickListener,CompoundButton.OnCheckedC
 	 * Clamped to 0.01..1.0 so the window is never set to zero brightness or past full.
 	 */
 	private void setBrightness(float brightness) {
-		if (brightness < 0.01f)
-			brightness = 0.01f;
-		if (brightness > 1.0f)
-			brightness = 1.0f;
+		if (brightness < G.MIN_BRIGHTNESS)
+			brightness = G.MIN_BRIGHTNESS;
+		if (brightness > G.MAX_BRIGHTNESS)
+			brightness = G.MAX_BRIGHTNESS;
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.screenBrightness = brightness;
 		getWindow().setAttributes(lp);

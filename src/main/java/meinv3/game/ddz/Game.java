@@ -152,19 +152,18 @@ public class Game extends Base implements View.OnTouchListener, PopupWindow.OnDi
     }
   }
 
-  @SuppressWarnings("unchecked")
   @Override
   protected void deal(boolean success, CmdVO cmd) {
     super.deal(success, cmd);
     if ("update".equals(cmd.cmd)) {
-      GameView.netPlayers = (Map<Byte, Player>) J.fromJson(cmd.content, joinType);
+      GameView.netPlayers = J.fromJson(cmd.content, joinType);
       gv.loadNetPlayers();
     } else if ("outline".equals(cmd.cmd)) {
-      GameView.netPlayers = (Map<Byte, Player>) J.fromJson(cmd.content, joinType);
+      GameView.netPlayers = J.fromJson(cmd.content, joinType);
       gv.outline = true;
       gv.loadNetPlayers();
     } else if ("start".equals(cmd.cmd)) {
-      GameView.netCards = (Map<Integer, List<Integer>>) J.fromJson(cmd.content, cardType);
+      GameView.netCards = J.fromJson(cmd.content, cardType);
       // A start with no content makes me the distributor. Otherwise the sender's id is recorded as
       // distributor.
       if (cmd.content == null) G.me.distributor = true;
@@ -188,7 +187,7 @@ public class Game extends Base implements View.OnTouchListener, PopupWindow.OnDi
         // Null or the text "null" means a pass. willCards stays empty and is still committed.
         if (cmd.content != null && !"null".equals(cmd.content)) {
           List<Card> sel = new ArrayList<Card>();
-          List<Integer> cardIds = (List<Integer>) J.fromJson(cmd.content, cardType2);
+          List<Integer> cardIds = J.fromJson(cmd.content, cardType2);
           if (cardIds != null) {
             for (Integer value : cardIds) {
               // Null ids and ids outside the cards table are skipped, not rejected.
@@ -224,7 +223,7 @@ public class Game extends Base implements View.OnTouchListener, PopupWindow.OnDi
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // The menu key is consumed. Offline it starts a test round with testCard 1.
     if (keyCode == KeyEvent.KEYCODE_MENU) {
-      MusicService.playSound(57);
+      MusicService.playSound(Card.CLICK);
       if (!G.netMode) {
         gv.testCard = 1;//测试用
         gv.beginNewGame();
@@ -232,7 +231,7 @@ public class Game extends Base implements View.OnTouchListener, PopupWindow.OnDi
       }
       return true;
     } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-      MusicService.playSound(57);
+      MusicService.playSound(Card.CLICK);
       openExitDialog();
       return true;
     }
@@ -298,11 +297,11 @@ public class Game extends Base implements View.OnTouchListener, PopupWindow.OnDi
    */
   private void openExitDialog() {
     int msgRes = R.string.exit_normal_ask;
-    if (G.gameMode == 1) msgRes = R.string.exit_fun_ask;
-    if (G.gameMode == 2) msgRes = R.string.exit_task_ask;
+    if (G.gameMode == G.GAME_MODE_FUN) msgRes = R.string.exit_fun_ask;
+    if (G.gameMode == G.GAME_MODE_TASK) msgRes = R.string.exit_task_ask;
     // Net mode overrides the game-mode message. Statuses 5–7 get the in-game warning.
     if (G.netMode) {
-      if (G.status == 5 || G.status == 6 || G.status == 7) msgRes = R.string.exit_ing_ask;
+      if (G.status == G.STATUS_ENTER || G.status == G.STATUS_BEGIN || G.status == G.STATUS_EXCITING) msgRes = R.string.exit_ing_ask;
       else msgRes = R.string.exit_online_ask;
     }
     exitDialog = MyDialog.create(R.string.tip, msgRes, R.string.yes, R.string.no);
@@ -335,7 +334,7 @@ public class Game extends Base implements View.OnTouchListener, PopupWindow.OnDi
           public void run() {
             // Statuses 5, 6 and 7 count as a round in progress, so leaving sends "end" with
             // points. Any other status only leaves the desk.
-            if (G.status == 5 || G.status == 6 || G.status == 7) {
+            if (G.status == G.STATUS_ENTER || G.status == G.STATUS_BEGIN || G.status == G.STATUS_EXCITING) {
               Map<Integer, Integer> points = new HashMap<Integer, Integer>();
               // Leaving mid-game costs me twice the base score times the multiple, and a base of 0
               // counts as 3. For example, lastBottomScore 0 and scoreMultiple 2 give base 3: me
@@ -361,12 +360,12 @@ public class Game extends Base implements View.OnTouchListener, PopupWindow.OnDi
             || v == MyDialog.getBtn(failedOutDialog, R.string.enter_normal)) {
       // Going back to normal mode resets the first two players to the CPU start score and the
       // multiple to 2.
-      G.gameMode = 0;
+      G.gameMode = G.GAME_MODE_NORMAL;
       closeDialog();
       setBtnVisibility(false);
-      gv.players.get(0).score = Player.INIT_CPU_SCORE;
-      gv.players.get(1).score = Player.INIT_CPU_SCORE;
-      G.multiple = 2;
+      gv.players.get(Player.LEFT_INDEX).score = Player.INIT_CPU_SCORE;
+      gv.players.get(Player.RIGHT_INDEX).score = Player.INIT_CPU_SCORE;
+      G.multiple = G.NORMAL_MULTIPLE;
       gv.beginNewGame();
     } else if (v == backBoard) {
       closeDialog();
@@ -395,8 +394,8 @@ public class Game extends Base implements View.OnTouchListener, PopupWindow.OnDi
     super.onResume();
     G.startMusicService((byte) 3);
     // Statuses 5–7 are left alone on resume. Otherwise net mode sets 4 and offline sets 5.
-    if (G.status != 7 && G.status != 6 && G.status != 5) {
-      G.status = G.netMode ? (byte) 4 : (byte) 5;
+    if (G.status != G.STATUS_EXCITING && G.status != G.STATUS_BEGIN && G.status != G.STATUS_ENTER) {
+      G.status = G.netMode ? G.STATUS_LOADING : G.STATUS_ENTER;
       G.startMusicService(1, (byte) 0);
     }
   }
@@ -405,7 +404,7 @@ public class Game extends Base implements View.OnTouchListener, PopupWindow.OnDi
   protected void onStop() {
     super.onStop();
     // Only when stopped during statuses 5–7.
-    if (G.status == 6 || G.status == 5 || G.status == 7) G.startMusicService((byte) 1);
+    if (G.status == G.STATUS_BEGIN || G.status == G.STATUS_ENTER || G.status == G.STATUS_EXCITING) G.startMusicService((byte) 1);
   }
 
   /**

@@ -27,6 +27,7 @@ import java.util.Map;
 import meinv3.game.ddz.adapter.MyAdapter;
 import meinv3.game.ddz.mgr.PlayerMgr;
 import meinv3.game.ddz.mgr.TaskMgr;
+import meinv3.game.ddz.model.Card;
 import meinv3.game.ddz.model.Player;
 import meinv3.game.ddz.service.MusicService;
 import meinv3.game.ddz.util.G;
@@ -103,7 +104,7 @@ public class Info extends Base implements AdapterView.OnItemSelectedListener {
 		if (player != null) {
 			nickEt.setText(player.name);
 			// 0 = male, anything else = female
-			if (player.sex == null || player.sex == 0) {
+			if (player.sex == null || player.sex == Player.MALE) {
 				male.setChecked(true);
 			} else {
 				female.setChecked(true);
@@ -128,12 +129,12 @@ public class Info extends Base implements AdapterView.OnItemSelectedListener {
 		if (v == normal || v == MyDialog.getBtn(taskDialog, R.string.enter_normal)) {
 			MyDialog.dismiss(taskDialog);
 			Intent intent = new Intent(this, Game.class);
-			G.gameMode = 0;
+			G.gameMode = G.GAME_MODE_NORMAL;
 			startActivity(intent);
 			System.gc();
 		} else if (v == fun) {
 			Intent intent = new Intent(this, Game.class);
-			G.gameMode = 1;
+			G.gameMode = G.GAME_MODE_FUN;
 			startActivity(intent);
 			System.gc();
 		} else if (v == task) {
@@ -276,7 +277,7 @@ public class Info extends Base implements AdapterView.OnItemSelectedListener {
 			male.setClickable(true);
 			female.setClickable(true);
 			// A null sex or any value other than 1 shows male, matching the check in initPlayer.
-			if (player == null || player.sex == null || player.sex != 1) {
+			if (player == null || player.sex == null || player.sex != Player.FEMALE) {
 				male.setChecked(true);
 			} else {
 				female.setChecked(true);
@@ -307,7 +308,7 @@ public class Info extends Base implements AdapterView.OnItemSelectedListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
-			MusicService.playSound(57);
+			MusicService.playSound(Card.CLICK);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -316,7 +317,7 @@ public class Info extends Base implements AdapterView.OnItemSelectedListener {
 	protected void onResume() {
 		super.onResume();
 		// refresh the player unless coming back from status 1 or this screen (9)
-		if(G.status != 1 && G.status != 9) {
+		if(G.status != G.STATUS_LOGIN && G.status != G.STATUS_INFO) {
 			player = PlayerMgr.find();
 			if (player != null) {
 				score.setText(player.score == null ? "0" : player.score.toString());
@@ -325,7 +326,7 @@ public class Info extends Base implements AdapterView.OnItemSelectedListener {
 		}
 		
 		// 9 marks this screen as current. onStop only switches music while the status is still 9.
-		G.status = 9;
+		G.status = G.STATUS_INFO;
 		G.startMusicService((byte) 3);
 		G.startMusicService(0, (byte) 0);
 	}
@@ -333,7 +334,7 @@ public class Info extends Base implements AdapterView.OnItemSelectedListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(G.status == 9)
+		if(G.status == G.STATUS_INFO)
 			G.startMusicService((byte) 1);
 	}
 

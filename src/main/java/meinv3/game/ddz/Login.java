@@ -37,6 +37,7 @@ import meinv3.game.ddz.mgr.ImgMgr;
 import meinv3.game.ddz.mgr.OnlineMgr;
 import meinv3.game.ddz.mgr.PlayerMgr;
 import meinv3.game.ddz.mgr.SaveMgr;
+import meinv3.game.ddz.model.Card;
 import meinv3.game.ddz.model.Player;
 import meinv3.game.ddz.service.MusicService;
 import meinv3.game.ddz.util.G;
@@ -117,7 +118,7 @@ public class Login extends Base implements AdapterView.OnItemClickListener, MyAd
 		switch (msg.what) {
 		// Network failure: the connection is closed and the progress dialog becomes a failure
 		// notice with a Sure button. Pressing Sure closes the connection again.
-		case -2:
+		case DIALOG_NET_ERROR:
 			OnlineMgr.close(); // 关闭网络连接
 			if (MyDialog.exist(loginDialog)) {
 				MyDialog.change(loginDialog, R.string.tip, R.string.login_faile,
@@ -174,7 +175,7 @@ public class Login extends Base implements AdapterView.OnItemClickListener, MyAd
 
 			if (MyDialog.exist(loginDialog)) {
 				if (!success) {
-					sendMsg(-2);
+					sendMsg(DIALOG_NET_ERROR);
 					return;
 				}
 
@@ -393,9 +394,9 @@ public class Login extends Base implements AdapterView.OnItemClickListener, MyAd
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			MusicService.playSound(57);
+			MusicService.playSound(Card.CLICK);
 			// -1 is the exit dialog id built in onCreateDialog.
-			showDialog(-1); // 退出对话框
+			showDialog(DIALOG_EXIT); // 退出对话框
 			return true;
 		}
 
@@ -406,7 +407,7 @@ public class Login extends Base implements AdapterView.OnItemClickListener, MyAd
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case -1: // 退出
+		case DIALOG_EXIT: // 退出
 			// Each dialog is created once and reused on later calls.
 			if (exitDialog == null)
 				exitDialog = MyDialog.create(R.string.tip, R.string.exit_ask,
@@ -464,19 +465,19 @@ public class Login extends Base implements AdapterView.OnItemClickListener, MyAd
 		// last account is restored and auto-login may run. With 1 nothing is restored. Any other
 		// value restores the account but does not auto-login.
 		lastStatus = G.status;
-		if (G.status != 1) {
+		if (G.status != G.STATUS_LOGIN) {
 			lastVO = PlayerMgr.getLastLoginPlayer();
 
 			initLoginInfo(lastVO, false);
 		}
-		if (autoLogin != null && lastStatus == 0
+		if (autoLogin != null && lastStatus == G.STATUS_WELCOME
 				&& autoLogin.isChecked()) {
 			Player vo = PlayerMgr.validateLogin(lastVO.account, lastVO.pwd);
 			if (vo != null) {
 				login(vo);
 			}
 		}
-		G.status = 1;
+		G.status = G.STATUS_LOGIN;
 		G.startMusicService((byte) 3);
 		G.startMusicService(0, (byte) 0);
 
@@ -504,7 +505,7 @@ public class Login extends Base implements AdapterView.OnItemClickListener, MyAd
 	protected void onStop() {
 		super.onStop();
 		// The music service is only told about the stop while the status is still 1.
-		if (G.status == 1) {
+		if (G.status == G.STATUS_LOGIN) {
 			G.startMusicService((byte) 1);
 		}
 	}

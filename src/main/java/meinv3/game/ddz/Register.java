@@ -58,16 +58,16 @@ public class Register extends Base implements AdapterView.OnItemSelectedListener
 		// The codes -2, 4 and 6 are the ones deal sends. Each one only rewrites registerDialog if
 		// it is still showing.
 		switch (msg.what) {
-		case -2:
+		case DIALOG_NET_ERROR:
 			OnlineMgr.close();
 			if (MyDialog.exist(registerDialog))
 				MyDialog.change(registerDialog, R.string.tip, R.string.regist_faile, R.string.sure);
 			break;
-		case 4:
+		case DIALOG_REGISTER_FAILE:
 			if (MyDialog.exist(registerDialog))
 				MyDialog.change(registerDialog, R.string.tip, R.string.account_exist, R.string.close);
 			break;
-		case 6:
+		case DIALOG_REGISTER_SUCCESS:
 			if (MyDialog.exist(registerDialog)) {
 				View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.register_to_login, null);
 				// remember_pwd is assigned only here, and the "yes" branch of onClick reads it.
@@ -93,11 +93,11 @@ public class Register extends Base implements AdapterView.OnItemSelectedListener
 
 			if (MyDialog.exist(registerDialog)) {
 				if (!success) {
-					sendMsg(-2);
+					sendMsg(DIALOG_NET_ERROR);
 				} else if (c.content != null && c.content.length() > 0) {
 					// Non-numeric content makes this constructor throw NumberFormatException.
 					Integer id = new Integer(c.content);
-					sendMsg(id > 0 ? 6 : 4);
+					sendMsg(id > 0 ? DIALOG_REGISTER_SUCCESS : DIALOG_REGISTER_FAILE);
 				}
 			}
 		}
@@ -122,7 +122,7 @@ public class Register extends Base implements AdapterView.OnItemSelectedListener
 		if (v == register) {
 			// Sex is sent as 0 when male is checked, otherwise 1. A null result means nothing is
 			// sent and no dialog opens.
-			final Player vo = PlayerMgr.validateRegister(accountET.getText().toString(), pwdET.getText().toString(), pwdConfirmET.getText().toString(), imgPosition, male.isChecked() ? 0 : 1);
+			final Player vo = PlayerMgr.validateRegister(accountET.getText().toString(), pwdET.getText().toString(), pwdConfirmET.getText().toString(), imgPosition, male.isChecked() ? Player.MALE : Player.FEMALE);
 
 			if (vo != null) {
 				View view = getLayoutInflater().inflate(R.layout.progress, null);
@@ -227,7 +227,7 @@ public class Register extends Base implements AdapterView.OnItemSelectedListener
 		super.onResume();
 		// G.status is set on every resume. onStop makes its music call only if the status is still
 		// 2, so a screen that resumes first and sets another status suppresses it.
-		G.status = 2;
+		G.status = G.STATUS_REGISTER;
 		G.startMusicService((byte) 3);
 		G.startMusicService(0, (byte) 0);
 	}
@@ -235,7 +235,7 @@ public class Register extends Base implements AdapterView.OnItemSelectedListener
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (G.status == 2) {
+		if (G.status == G.STATUS_REGISTER) {
 			G.startMusicService((byte) 1);
 		}
 	}

@@ -33,6 +33,7 @@ import java.util.Map;
 import meinv3.game.ddz.adapter.MyAdapter;
 import meinv3.game.ddz.mgr.OnlineMgr;
 import meinv3.game.ddz.mgr.PlayerMgr;
+import meinv3.game.ddz.model.Card;
 import meinv3.game.ddz.model.Player;
 import meinv3.game.ddz.service.MusicService;
 import meinv3.game.ddz.util.G;
@@ -93,8 +94,7 @@ public class Room extends Base implements AdapterView.OnItemSelectedListener {
 		super.deal(success, c);
 		if ("list".equals(c.cmd)) {
 			if (success) {
-				List<DeskVO> vos = J.fromJson(c.content, listType);
-				desks.vos = vos;
+				desks.vos = J.fromJson(c.content, listType);
 				desks.setAdapter(this);
 			}
 		} else if ("join".equals(c.cmd)) {
@@ -156,7 +156,7 @@ public class Room extends Base implements AdapterView.OnItemSelectedListener {
 
 		if (p != null) {
 			// A null sex is shown as male, matching the 0-for-male value onClick sends.
-			if (p.sex == null || p.sex == 0) {
+			if (p.sex == null || p.sex == Player.MALE) {
 				male.setChecked(true);
 			} else {
 				female.setChecked(true);
@@ -213,16 +213,15 @@ public class Room extends Base implements AdapterView.OnItemSelectedListener {
 		// login turns false only in logout. When G.status is 1, the desk list comes from the
 		// intent's "list" extra instead of a new request.
 		if (login) {
-			if (G.status == 1) {
-				List<DeskVO> vos = J.fromJson(getIntent().getStringExtra("list"), listType);
-				desks.vos = vos;
+			if (G.status == G.STATUS_LOGIN) {
+				desks.vos = J.fromJson(getIntent().getStringExtra("list"), listType);
 				desks.setAdapter(this);
 			} else {
 				OnlineMgr.sendCmd("list", null, null, this);
 			}
 		}
 		// onStop makes its music call only while G.status is still 3.
-		G.status = 3;
+		G.status = G.STATUS_ROOM;
 		G.startMusicService((byte) 3);
 		G.startMusicService(0, (byte) 0);
 	}
@@ -230,7 +229,7 @@ public class Room extends Base implements AdapterView.OnItemSelectedListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (G.status == 3) {
+		if (G.status == G.STATUS_ROOM) {
 			G.startMusicService((byte) 1);
 		}
 	}
@@ -274,8 +273,8 @@ public class Room extends Base implements AdapterView.OnItemSelectedListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			MusicService.playSound(57);
-			showDialog(-1);
+			MusicService.playSound(Card.CLICK);
+			showDialog(DIALOG_EXIT);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -284,7 +283,7 @@ public class Room extends Base implements AdapterView.OnItemSelectedListener {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case -1:
+		case DIALOG_EXIT:
 			if (exitDialog == null)
 				exitDialog = MyDialog.create(R.string.tip, R.string.exit_room, R.string.yes, R.string.no);
 			dialog = exitDialog.dialog;
@@ -376,15 +375,15 @@ public class Room extends Base implements AdapterView.OnItemSelectedListener {
 		} else if (v == MyDialog.getBtn(joinDialog, R.string.cancel)) {
 			MyDialog.dismiss(joinDialog);
 		} else {
-			Byte location = -1;
+			Byte location = Player.NO_LOCATION;
 			if (v == ((View) v.getParent().getParent()).findViewById(R.id.seat1)) {
-				location = 1;
+				location = Player.LEFT;
 			} else if (v == ((View) v.getParent().getParent()).findViewById(R.id.seat2)) {
-				location = 2;
+				location = Player.RIGHT;
 			} else if (v == ((View) v.getParent().getParent()).findViewById(R.id.seat3)) {
-				location = 3;
+				location = Player.BOTTOM;
 			}
-			if (location == -1)
+			if (location == Player.NO_LOCATION)
 				return;
 
 			String num = ((TextView) ((View) v.getParent().getParent()).findViewById(R.id.desk_num)).getText().toString();
@@ -400,7 +399,7 @@ public class Room extends Base implements AdapterView.OnItemSelectedListener {
 
 			if (desk != null) {
 				// a free seat is joined, an occupied one shows its player's info
-				if (desk.left == -1 && location == 1 || desk.right == -1 && location == 2 || desk.bottom == -1 && location == 3) {
+				if (desk.left == -1 && location == Player.LEFT || desk.right == -1 && location == Player.RIGHT || desk.bottom == -1 && location == Player.BOTTOM) {
 					join(num, location);
 				} else {
 					info(num, location);

@@ -85,13 +85,13 @@ public class Tasks extends Base implements MyAdapter.ViewCallback {
 		super.onResume();
 		// Data and grid are rebuilt only when G.status shows another screen was active. Setting it
 		// to 10 afterwards lets onStop tell that this screen was last.
-		if (G.status != 10) {
+		if (G.status != G.STATUS_TASK) {
 			initInfo();
 			adapter = new MyAdapter(this, R.layout.tasks_item,
 					new int[] { R.id.btn }, this, TaskMgr.getTaskNums());
 			gv.setAdapter(adapter);
 		}
-		G.status = 10;
+		G.status = G.STATUS_TASK;
 		G.startMusicService((byte) 3);
 		G.startMusicService(0, (byte) 0);
 	}
@@ -134,7 +134,7 @@ public class Tasks extends Base implements MyAdapter.ViewCallback {
 	protected void onStop() {
 		super.onStop();
 		// Music changes only if no other screen has set G.status since.
-		if (G.status == 10) {
+		if (G.status == G.STATUS_TASK) {
 			G.startMusicService((byte) 1);
 		}
 	}
@@ -143,7 +143,7 @@ public class Tasks extends Base implements MyAdapter.ViewCallback {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v == MyDialog.getBtn(goDialog, R.string.begin_task)) {
-			G.gameMode = 2;
+			G.gameMode = G.GAME_MODE_TASK;
 			Intent in = new Intent(this, Game.class);
 			startActivity(in);
 			MyDialog.dismiss(goDialog);

@@ -7,6 +7,8 @@ import com.baidu.ops.appunion.sdk.AppUnionSDK;
 
 import mivedor.game.ddzdd.R;
 
+import meinv3.game.ddz.util.G;
+
 public class Welcome extends Base implements Runnable {
 
 	@Override
@@ -21,7 +23,7 @@ public class Welcome extends Base implements Runnable {
 		setContentView(R.layout.welcome);
 		BaiTongChaP();
 		// Login opens 500 ms after the ad SDK starts and an interstitial is requested.
-		handler.postDelayed(this, 500);
+		handler.postDelayed(this, G.WELCOME_TIME);
 	}
 
 	@Override
