@@ -100,7 +100,7 @@ public class BtnMgr {
 		resetScoreBtns();
 		resetHandleBtns();
 		settingBtn.show = true; // 设置按钮常显
-		if(G.gameMode!=2){//只有模式2显示任务按钮
+		if(G.gameMode!=G.GAME_MODE_TASK){//只有模式2显示任务按钮
 			taskBtn.reset();
 		}else{
 			taskBtn.show = true;

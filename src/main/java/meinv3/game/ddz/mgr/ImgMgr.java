@@ -28,7 +28,7 @@ public class ImgMgr {
 	public static int miniCardWidth, miniCardHeight,miniPokerWidth,miniPokerHeight;
 	public static Bitmap miniCard;
 
-	public static byte time = 30;
+	public static byte time = G.CLOCK_STAY_TIME;
 	public static boolean beginClock;
 	private static long beginTime;
 
@@ -88,9 +88,9 @@ public class ImgMgr {
 			// The jokers sit on the fifth row. Column 0 becomes index 53 with value 17, and column
 			// 1 becomes index 52 with value 16.
 			t = Bitmap.createBitmap(pb, 0, tempCH * 4, tempCW, tempCH);
-			cards[53] = new Card(53, 17, t, 2);
+			cards[53] = new Card(53, Card.BIG_KING, t, 2);
 			t = Bitmap.createBitmap(pb, tempCW, tempCH * 4, tempCW, tempCH);
-			cards[52] = new Card(52, 16, t, 1);
+			cards[52] = new Card(52, Card.SMALL_KING, t, 1);
 		}
 		
 		if (miniCard == null || miniBackCard == null) {
@@ -112,9 +112,9 @@ public class ImgMgr {
 				}
 			}
 			t = Bitmap.createBitmap(miniCard, 0, tempCH * 4, tempCW, tempCH);
-			miniCards[53] = new Card(53, 17, t, 2);
+			miniCards[53] = new Card(53, Card.BIG_KING, t, 2);
 			t = Bitmap.createBitmap(miniCard, tempCW, tempCH * 4, tempCW, tempCH);
-			miniCards[52] = new Card(52, 16, t, 1);
+			miniCards[52] = new Card(52, Card.SMALL_KING, t, 1);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class ImgMgr {
 					cardBeginX = getCardBeginX(17);// 17 张空牌
 					currentX = cardBeginX + G.cardStep * 16;
 					maxX = cardBeginX + G.cardStep * 16;
-					MusicService.playSound(49);
+					MusicService.playSound(Card.CLEAN_CARD);
 					startSound = false; 
 				}
 				currentX -= G.cardStep / 3 + 16;
@@ -252,7 +252,7 @@ public class ImgMgr {
 						paint);
 				// When G.status is 8, an opponent's remaining hand is copied into lastCards, so it
 				// is drawn face up below.
-				if (G.status == 8 && p.cards.size() > 0) {
+				if (G.status == G.STATUS_END && p.cards.size() > 0) {
 					synchronized (p.lastCards) {
 						p.lastCards.clear();
 						p.lastCards.addAll(p.cards);
@@ -268,13 +268,13 @@ public class ImgMgr {
 					int w = ImgMgr.cardWidth;
 					int h = ImgMgr.cardHeight;
 					// Ceiling division: 9 cards gives (9+6)/7 = 2 rows.
-					int line = (cards.size() + 7 - 1) / 7;// 按每行显示7张牌可分为几行
+					int line = (cards.size() + G.MAX_CARD_NUMS - 1) / G.MAX_CARD_NUMS;// 按每行显示7张牌可分为几行
 					float dx = 0;
 					if (p == G.me.next) {
 						// The right-hand player's cards are right-aligned. The row width uses 7
 						// cards whenever there is more than one row.
 						dx = G.winWidth
-								- ((line == 1 ? cards.size() : 7) - 1)
+								- ((line == 1 ? cards.size() : G.MAX_CARD_NUMS) - 1)
 								* G.cardStep - w - G.cardMargin
 								- p.icon.getWidth() - size;
 					} else {
@@ -284,14 +284,14 @@ public class ImgMgr {
 						for (int i = 0; i < cards.size(); i++) {
 							// Row is i/7 and column is i%7; i=8 gives row 1, column 1. Rows
 							// overlap by half a card height.
-							int oy = (i + 7) / 7 - 1;// 所在行
-							int ox = i % 7;// 行中第几张
+							int oy = (i + G.MAX_CARD_NUMS) / G.MAX_CARD_NUMS - 1;// 所在行
+							int ox = i % G.MAX_CARD_NUMS;// 行中第几张
 							canvas.drawBitmap(cards.get(i).getImg(), G.cardStep
 									* ox + dx, p.msgY + h / 2 * oy, paint);
 						}
 					}
 				}
-				if (G.status != 4 && !Game.exitGame || !G.netMode) {
+				if (G.status != G.STATUS_LOADING && !Game.exitGame || !G.netMode) {
 					int cardy = p.y + p.icon.getHeight() * 2;
 					canvas.drawBitmap(p == G.me.next
 							? backCard
@@ -343,7 +343,7 @@ public class ImgMgr {
 		int color = card.getColor();
 		// Inverse of the slicing index: value 16 maps to 52, value 17 to 53, and others to
 		// (value-1)*4+color-1.
-		return value==17?miniCards[53].getImg():(value==16?miniCards[52].getImg():miniCards[(value-1)*4+color-1].getImg());
+		return value==Card.BIG_KING?miniCards[53].getImg():(value==Card.SMALL_KING?miniCards[52].getImg():miniCards[(value-1)*4+color-1].getImg());
 	}
 
 	public static void drawAnims(Canvas c, Paint paint) {
@@ -353,7 +353,7 @@ public class ImgMgr {
 	}
 	private static void drawColock(Canvas c, Paint paint) {
 		if ((G.curPlayer == G.me || G.netMode)
-				&&  (G.status!=4 && !Game.exitGame || !G.netMode)
+				&&  (G.status!=G.STATUS_LOADING && !Game.exitGame || !G.netMode)
 				&&beginClock&& G.curPlayer != null) {
 			Typeface tf = paint.getTypeface();
 			float size = paint.getTextSize();
@@ -448,13 +448,13 @@ public class ImgMgr {
 	}
 	public static void stopClock() {
 		beginClock = false;
-		time = 30;
+		time = G.CLOCK_STAY_TIME;
 		kuaidian = false;
 	}
 	public static void beginClock() {
 		beginClock = true;
 		beginTime = System.currentTimeMillis();
-		time = 30;
+		time = G.CLOCK_STAY_TIME;
 		kuaidian = false;
 	}
 	public static Bitmap decodeBitmap( int resId ) {

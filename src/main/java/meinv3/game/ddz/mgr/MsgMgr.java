@@ -64,7 +64,7 @@ public class MsgMgr {
 						}
 					}
 				}
-			}, time <= 0 ? 1000 : time);
+			}, time <= 0 ? G.MSG_TIME : time);
 		}
 	}
 

@@ -12,7 +12,7 @@ import meinv3.game.ddz.mgr.ImgMgr;
  */
 public class Anim {
 	private long lastTime = 0;
-	private byte id = 0;
+	private byte frame = 0;
 	private byte length = 0;
 	private Bitmap[] maps = null;
 	private boolean loop = false;
@@ -50,7 +50,7 @@ public class Anim {
 		// Once end is set, nothing is drawn. The index and timer are reset so that clearing end
 		// replays from the first frame.
 		if (end) {
-			id = 0;
+			frame = 0;
 			lastTime = 0;
 			return;
 		}
@@ -58,13 +58,13 @@ public class Anim {
 		// The clock starts on the first draw, so the first frame gets a full step.
 		if (lastTime == 0)
 			lastTime = System.currentTimeMillis();
-		canvas.drawBitmap(maps[id], x, y, paint);
+		canvas.drawBitmap(maps[frame], x, y, paint);
 		long time = System.currentTimeMillis();
 		if (time - lastTime > step) {
 			lastTime = time;
-			id++;
-			if (id >= length) {
-				id = 0;
+			frame++;
+			if (frame >= length) {
+				frame = 0;
 				// A non-looping animation stops after its last frame has been shown once.
 				end = !loop;
 			}

@@ -30,7 +30,7 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
 	protected Paint paint;
 	public Activity activity;
 	private static int color=Color.BLACK;//颜色黑色
-	private byte range=32;//渐出范围
+	private byte range=START;//渐出范围
 	private static final byte step=1;//渐变速度
 	private static final byte START=32,END=0;
 	public Thread thread;
@@ -108,7 +108,7 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
 	private void drawWindow(){
 		// Covers the screen with 32px black squares whose side shrinks by one each frame, from 32
 		// to 0. The scene shows through as they shrink.
-		if(range!=0){
+		if(range!=END){
 			paint.setColor(color);
 			// Uses <= so the partial tiles at the right and bottom edges are covered too.
 			for(int i=0;i<=G.winWidth/32;i++){
@@ -116,10 +116,10 @@ public abstract class BaseView extends SurfaceView implements SurfaceHolder.Call
 					canvas.drawRect(i*32, j*32, i*32+range, j*32+range, paint);
 				}
 			}
-			if(range>0){
+			if(range>END){
 				range--;
-				if(range<0){
-					range=0;
+				if(range<END){
+					range=END;
 					return;
 				}
 			}

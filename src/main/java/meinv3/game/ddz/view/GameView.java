@@ -71,7 +71,7 @@ public class GameView extends BaseView
 	//----netMode----
 	public boolean outline = false;
 	private Game game;
-	public static int h;
+	public static int cardHeight;
 	private String[] maleNames, femaleNames;
 	private Player lastCallPlayer;		// 最后一个叫分玩家
 	private static Player left, right;
@@ -95,15 +95,15 @@ public class GameView extends BaseView
 		playerAI = new BaseAI(this);
 		handler = new Handler();
 		MsgMgr.handler = new Handler();
-		G.status = 4;
+		G.status = G.STATUS_LOADING;
 		maleNames = activity.getResources().getStringArray(R.array.male_names);
 		femaleNames = activity.getResources().getStringArray(R.array.female_names);
 		loadImage();
-		h = ImgMgr.pokerHeight / 5;
+		cardHeight = ImgMgr.pokerHeight / 5;
 		
 		netMode = G.netMode;
 		if(netMode) {
-			game.sendMsg(10);
+			game.sendMsg(Game.SHOW_READY);
 			MsgMgr.readyMsgs = new HashMap<>();
 			loadNetPlayers();
 		}else{
@@ -134,16 +134,16 @@ public class GameView extends BaseView
 		}
 		// Parsed as (status != 4 && !Game.exitGame) || !netMode, so offline play always draws
 		// hand, cards and buttons.
-		if(G.status != 4 && !Game.exitGame || !netMode) {
+		if(G.status != G.STATUS_LOADING && !Game.exitGame || !netMode) {
 			ImgMgr.drawMyHandCards(canvas, paint);
 			ImgMgr.drawMyLastCards(canvas, paint);
 			ImgMgr.drawBottomCards(canvas, paint, this);
 			BtnMgr.drawNormalBtns(canvas, paint);
 		
 			// 提示快点语音
-			if(!netMode && 30 - ImgMgr.time >= 15 && !ImgMgr.kuaidian && G.curPlayer == G.me) {
-				Player player = players.get(Math.random() > 0.5 ? 0 : 1);
-				MusicService.playSound(player.sex, 60);
+			if(!netMode && G.CLOCK_STAY_TIME - ImgMgr.time >= G.GAME_WAIT_TIME && !ImgMgr.kuaidian && G.curPlayer == G.me) {
+				Player player = players.get(Math.random() > 0.5 ? Player.LEFT_INDEX : Player.RIGHT_INDEX);
+				MusicService.playSound(player.sex, Card.KUAI_DIAN1);
 				MsgMgr.append(player, Integer.valueOf(R.string.kuai_dian));
 				ImgMgr.kuaidian = true;
 			}
@@ -152,11 +152,11 @@ public class GameView extends BaseView
 			// counts as a pass. While playing, the current hint is committed, and an empty hint
 			// commits nothing.
 			if(ImgMgr.time == 0) {
-				if(G.status == 5) {		// 叫分时时间中止，默认不叫
+				if(G.status == G.STATUS_ENTER) {		// 叫分时时间中止，默认不叫
 					if(G.curPlayer == G.me) {
 						notCall();
 					}
-				}else if(G.status == 6 || G.status == 7) {
+				}else if(G.status == G.STATUS_BEGIN || G.status == G.STATUS_EXCITING) {
 					if(G.curPlayer == G.me) {
 						G.me.willCards.clear();
 						if(tipCards == null) {
@@ -176,10 +176,10 @@ public class GameView extends BaseView
 		callCount = 0;
 		lastCallPlayer = null;
 		if(!netMode) {
-			G.status = 5;
+			G.status = G.STATUS_ENTER;
 		}else{
-			G.status = 4;
-			game.sendMsg(7);
+			G.status = G.STATUS_LOADING;
+			game.sendMsg(Game.START_ONLINE_GAME);
 		}
 		lordCount = 0;
 		ImgMgr.cleanCards = true;
@@ -217,7 +217,7 @@ public class GameView extends BaseView
 		// Offline, or as the network dealer, this side deals. Other network clients take their
 		// cards from netCards instead.
 		if(!netMode || G.me.distributor) {
-			if(G.gameMode == 1) {
+			if(G.gameMode == G.GAME_MODE_FUN) {
 				bottomCards = cardMgr.distributeCard3(players);	// 固定发牌
 			}else {
 				if(testCard == 1) {
@@ -237,7 +237,7 @@ public class GameView extends BaseView
 				OnlineMgr.sendCleanCards(bottomCards, players, new OnlineMgr.Callback() {
 					@Override
 					public void execute(boolean ret, CmdVO c) {
-						G.status = 5;
+						G.status = G.STATUS_ENTER;
 						ImgMgr.beginClock();
 					}
 				});
@@ -259,7 +259,7 @@ public class GameView extends BaseView
 				}
 				netCards.clear();
 				netCards = null;
-				G.status = 5;
+				G.status = G.STATUS_ENTER;
 				ImgMgr.beginClock();
 			}
 		}
@@ -330,9 +330,9 @@ public class GameView extends BaseView
 		G.me.title = PlayerMgr.findTitle(G.me.score);
 		G.me.icon = BitmapFactory.decodeResource(getResources(), Info.images[G.me.iconIndex]);
 		G.me.x = G.cardMargin;
-		// Places my icon above the hand cards: h is a fifth of a card's height, plus a 30 px
-		// margin.
-		G.me.y = G.winHeight - h - G.me.icon.getHeight() - 30;
+		// Places my icon above the hand cards: cardHeight is one card's height (a fifth of the
+		// poker sheet), plus a 30 px margin.
+		G.me.y = G.winHeight - cardHeight - G.me.icon.getHeight() - 30;
 		ImgMgr.bossImg = BitmapFactory.decodeResource(getResources(), R.drawable.image0);
 		
 		G.me.msgX = G.me.x + G.me.icon.getWidth() + 10;
@@ -343,17 +343,17 @@ public class GameView extends BaseView
 	public void loadNetPlayers()
 	{
 		if(outline) {		// 重新进入游戏
-			if(G.status == 5 || G.status == 6 || G.status == 7) {
+			if(G.status == G.STATUS_ENTER || G.status == G.STATUS_BEGIN || G.status == G.STATUS_EXCITING) {
 				G.me.distributor = false;
 				MsgMgr.clearReadys(players);
-				game.sendMsg(10);
+				game.sendMsg(Game.SHOW_READY);
 			}
 			G.toast(R.string.outline);
 			outline = false;
-			G.status = 4;
+			G.status = G.STATUS_LOADING;
 		}
 		// 牌局进行中时倍加牌分
-		if(G.status == 5 || G.status == 6 || G.status == 7) {
+		if(G.status == G.STATUS_ENTER || G.status == G.STATUS_BEGIN || G.status == G.STATUS_EXCITING) {
 			G.me.distributor = false;
 			MsgMgr.clearReadys(players);
 			synchronized (players) {
@@ -364,9 +364,9 @@ public class GameView extends BaseView
 				}
 			}
 			G.toast(R.string.double_score);
-			game.sendMsg(10);
+			game.sendMsg(Game.SHOW_READY);
 		}
-		G.status = 4;
+		G.status = G.STATUS_LOADING;
 		Iterator<Player> iterator = players.iterator();
 		while(iterator.hasNext()) {
 			Player player = iterator.next();
@@ -454,9 +454,8 @@ public class GameView extends BaseView
 	
 		G.me.computer = false;
 		G.me.x = G.cardMargin;
-		Bitmap myImg = BitmapFactory.decodeResource(getResources(), Info.exist(G.me.iconIndex));
-		G.me.icon = myImg;
-		G.me.y = G.winHeight - h - G.me.icon.getHeight() - 30;
+		G.me.icon = BitmapFactory.decodeResource(getResources(), Info.exist(G.me.iconIndex));
+		G.me.y = G.winHeight - cardHeight - G.me.icon.getHeight() - 30;
 		
 		left.next = G.me;
 		G.me.next = right;
@@ -494,7 +493,7 @@ public class GameView extends BaseView
 		if (action == MotionEvent.ACTION_DOWN) {
 			Btn ub = BtnMgr.findBtn(x, y);
 			if (ub != null) {
-				MusicService.playSound(57);
+				MusicService.playSound(Card.CLICK);
 				ub.selected = true;
 				handlerButton(ub);
 				return true;
@@ -503,12 +502,12 @@ public class GameView extends BaseView
 				Player player = PlayerMgr.findPlayer(players, x, y);
 				if(player != null) {
 					Game.clickPlayer = player;
-					game.sendMsg(8);
+					game.sendMsg(Game.DIALOG_INFO);
 					return true;
 				}
 			}
 		}
-		if(!netMode && G.status == 8) {
+		if(!netMode && G.status == G.STATUS_END) {
 			return true;
 		}
 
@@ -520,7 +519,7 @@ public class GameView extends BaseView
 		}
 		if((action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) 
 				&& x > ImgMgr.cardBeginX && x < G.winWidth - ImgMgr.cardBeginX && y > ImgMgr.cardBeginY) {
-			if(G.status == 6 || G.status == 7) {
+			if(G.status == G.STATUS_BEGIN || G.status == G.STATUS_EXCITING) {
 				// Maps x to a card slot by cardStep. A touch past the last slot is clamped to the
 				// last card, which is drawn wider than one step.
 				index = (byte) ((x - ImgMgr.cardBeginX) / G.cardStep);
@@ -528,7 +527,7 @@ public class GameView extends BaseView
 					index = (byte) (G.me.cards.size() - 1);
 				}
 				if(event.getAction() != MotionEvent.ACTION_MOVE || lastIndex != index) {	// 手指滑动过程中针对同一个牌只保留一次事件
-					MusicService.playSound(57);
+					MusicService.playSound(Card.CLICK);
 					Card mv = G.me.cards.get(index);
 					if(G.me.willCards.contains(mv)) {
 						G.me.willCards.remove(mv);
@@ -544,11 +543,11 @@ public class GameView extends BaseView
 	// 显示赢牌者的牌
 	public void showWinner(final Player winner)
 	{
-		G.sleep(500L);
+		G.sleep(G.SHOW_END_CARDS_TIME);
 		G.me.distributor = false;
 		G.isWin = MusicService.playResultMusic(winner);	// 播放赢得声音
 
-		G.status = 8;
+		G.status = G.STATUS_END;
 		
 		// Example: bottomScore 3 and scoreMultiple 2 give 6. A winning lord gains 12 and each
 		// farmer loses 6. A losing lord loses 12 and each farmer gains 6. In gameMode 1 only
@@ -556,13 +555,13 @@ public class GameView extends BaseView
 		final int score = bottomScore * scoreMultiple;
 		//----------明细-积分-----------
 		if(G.curPlayer.lord) {
-			if(G.gameMode != 1) {
+			if(G.gameMode != G.GAME_MODE_FUN) {
 				G.curPlayer.score += score * 2;
 			}
 			G.curPlayer.result = score * 2;
 			for (Player player : players) {
 				if(!player.lord) {
-					if(G.gameMode != 1) {
+					if(G.gameMode != G.GAME_MODE_FUN) {
 						player.score -= score;
 					}
 					player.result = -1 * score;
@@ -571,12 +570,12 @@ public class GameView extends BaseView
 		}else {
 			for (Player player : players) {
 				if(player.lord) {
-					if(G.gameMode != 1) {
+					if(G.gameMode != G.GAME_MODE_FUN) {
 						player.score -= score * 2;
 					}
 					player.result = -2 * score;
 				}else {
-					if(G.gameMode != 1) {
+					if(G.gameMode != G.GAME_MODE_FUN) {
 						player.score += score;
 					}
 					player.result = score;
@@ -586,7 +585,7 @@ public class GameView extends BaseView
 		
 		BtnMgr.resetHandleBtns();
 		Game.levelUp = false;
-		if(G.gameMode != 1 && !netMode) {
+		if(G.gameMode != G.GAME_MODE_FUN && !netMode) {
 			Game.levelUp = PlayerMgr.updateScore(G.me);
 		}
 		final Message m = new Message();
@@ -614,7 +613,7 @@ public class GameView extends BaseView
 		//----------明细-积分-----------
 		
 		//-------比较结果-----
-		if(G.gameMode == 2) {
+		if(G.gameMode == G.GAME_MODE_TASK) {
 			G.me.winner = G.me == winner;
 			G.me.rounds = S.get(G.me.rounds) + 1;
 			G.me.taskRounds = S.get(G.me.taskRounds) + 1;
@@ -622,20 +621,20 @@ public class GameView extends BaseView
 				G.me.loseRounds = S.get(G.me.loseRounds) + 1;
 			}
 			// Offline order is left, right, me.
-			G.me.leftScore = players.get(0).score;
-			G.me.rightScore = players.get(1).score;
+			G.me.leftScore = players.get(Player.LEFT_INDEX).score;
+			G.me.rightScore = players.get(Player.RIGHT_INDEX).score;
 			G.me.lastStyle = CardMgr.getCardStyle(G.me.lastCards);		// 最后牌型
 			
 			int ret = TaskMgr.judge(G.me);
 			// 1 moves to the next task and resets the round counters. 2 only resets them. m.what
 			// passes ret on to the activity.
 			switch (ret) {
-			case 1:
+			case TaskMgr.SUCCESS:
 				G.me.taskId = S.get(G.me.taskId) + 1;
 				G.me.rounds = 0;
 				G.me.loseRounds = 0;
 				break;
-			case 2:
+			case TaskMgr.FAILED:
 				G.me.rounds = 0;
 				G.me.loseRounds = 0;
 				break;
@@ -649,7 +648,7 @@ public class GameView extends BaseView
 		}
 		//-------比较结果-----
 		
-		G.sleep(500L);
+		G.sleep(G.SHOW_SCORE_BOARD_TIME);
 		game.sendMsg(m);
 	}
 	
@@ -661,14 +660,14 @@ public class GameView extends BaseView
 		
 		showBottomCard = true;
 		lastCallPlayer.lord = true;	//地主
-		G.status = 6;
+		G.status = G.STATUS_BEGIN;
 		G.curPlayer = lastCallPlayer;
 		if(G.me == lastCallPlayer) {
 			BtnMgr.showHandleBtns();
 		}else if(!netMode){
 			// An offline computer lord plays its first cards at once. A human lord gets the play
 			// buttons.
-			G.sleep(500);
+			G.sleep(G.PLAYER_STEP_TIME);
 			cardMgr.commitCard(lastCallPlayer);
 		}
 		ImgMgr.beginClock();
@@ -679,10 +678,10 @@ public class GameView extends BaseView
 		lastCallPlayer = player;
 		callCount++;		// 叫分数目
 		
-		MusicService.playSound(player.sex, 50 + score);
+		MusicService.playSound(player.sex, Card.BU_JIAO + score);
 		MsgMgr.append(player, "" + score + "分");
 		if(!netMode) {
-			G.sleep(500);
+			G.sleep(G.PLAYER_STEP_TIME);
 		}
 		bottomScore = score;
 		G.curPlayer = player;
@@ -711,10 +710,10 @@ public class GameView extends BaseView
 	public void notCall()
 	{
 		callCount++;		// 叫分数目
-		MusicService.playSound(G.curPlayer.sex, 50);
+		MusicService.playSound(G.curPlayer.sex, Card.BU_JIAO);
 		MsgMgr.append(G.curPlayer,"不叫");
 		if(!netMode) {
-			G.sleep(500);
+			G.sleep(G.PLAYER_STEP_TIME);
 		}
 		if(G.curPlayer == G.me) {
 			BtnMgr.resetScoreBtns();
@@ -887,13 +886,13 @@ public class GameView extends BaseView
 					tipNum = 0;
 				}else if(ub == BtnMgr.settingBtn) {
 					BtnMgr.settingBtn.selected = false;
-					game.sendMsg(5);
+					game.sendMsg(Game.DIALOG_SETTING);
 				}else if(ub == BtnMgr.taskBtn) {
 					BtnMgr.taskBtn.selected = false;
-					game.sendMsg(6);
+					game.sendMsg(Game.DIALOG_TASK);
 				}
 			}
-		}, 200);
+		}, G.BTN_DELAY_TIME);
 	}
 
 }
