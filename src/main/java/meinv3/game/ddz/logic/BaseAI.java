@@ -73,9 +73,8 @@ public class BaseAI implements IAI {
 		List<UserCardStyle> ucs = findUserCardStyle(allUcs, CardStyle.Single);
 		for (UserCardStyle uc : ucs) {
 			int v = CardMgr.getRealValue(uc.getCrads().get(0));
-			if (v > ov || v == 17) {
-				card = uc.getCrads().get(0);
-				return card;
+			if (v > ov || v == Card.BIG_KING) {
+				return uc.getCrads().get(0);
 			}
 		}
 
@@ -459,7 +458,7 @@ public class BaseAI implements IAI {
 	 */
 	public boolean checkWinRateAndfocusReturn(Player player, Player lastPlayer, List<Card> cards, boolean focuReturn,
 			int newValue, int oldValue) {
-		return checkWinRateAndfocusReturn(player, lastPlayer, cards, focuReturn, newValue, oldValue, 14, 2);
+		return checkWinRateAndfocusReturn(player, lastPlayer, cards, focuReturn, newValue, oldValue, Card.ONE, 2);
 	}
 	
 	/**
@@ -513,7 +512,7 @@ public class BaseAI implements IAI {
 		allCards.addAll(player.next.cards);
 		List<Card>[] rets = CardMgr.arrangeCard(allCards);
 		List<Card> lcs = rets[0];
-		return lcs.size() > 0?CardMgr.getRealValue(lcs.get(lcs.size()-1)):14;
+		return lcs.size() > 0?CardMgr.getRealValue(lcs.get(lcs.size()-1)):Card.ONE;
 	}
 	
 	private void printCards(List<Card> cards) {
@@ -559,7 +558,7 @@ public class BaseAI implements IAI {
 			List<UserCardStyle> ucs = findUserCardStyle(allUcs, CardStyle.Single);
 			for (UserCardStyle uc : ucs) {
 				int v = CardMgr.getRealValue(uc.getCrads().get(0));
-				if (v > ov || v == 17) {
+				if (v > ov || v == Card.BIG_KING) {
 					choiceStyle.add(uc);
 				}
 			}
@@ -571,8 +570,7 @@ public class BaseAI implements IAI {
 					if (v > ov) {
 						List<Card> cs = new ArrayList<Card>();
 						cs.add(c);
-						UserCardStyle uc = new UserCardStyle(CardStyle.Single, cs);
-						choiceStyle.add(uc);
+						choiceStyle.add(new UserCardStyle(CardStyle.Single, cs));
 					}
 				}
 			}
@@ -729,13 +727,13 @@ public class BaseAI implements IAI {
 				}
 			}
 			
-			List<UserCardStyle> singles = findUserCardStyle(allUcs, CardStyle.Double);
-			List<Card> single = new ArrayList<Card>();
-			if (singles.size() > 0) {
-				single.addAll(singles.get(0).getCrads());
+			List<UserCardStyle> doubles = findUserCardStyle(allUcs, CardStyle.Double);
+			List<Card> pair = new ArrayList<Card>();
+			if (doubles.size() > 0) {
+				pair.addAll(doubles.get(0).getCrads());
 			}
 			
-			if (single.isEmpty()) {
+			if (pair.isEmpty()) {
 				choiceStyle.clear();
 			}
 			
@@ -743,7 +741,7 @@ public class BaseAI implements IAI {
 			if (choiceStyle.size() > num) {
 				cards.addAll(choiceStyle.get(num).getCrads());
 				if (cards.size() == 3) {
-					cards.addAll(single);
+					cards.addAll(pair);
 				}
 			}
 			
@@ -919,7 +917,7 @@ public class BaseAI implements IAI {
 								continue;
 							}
 							int nv = CardMgr.getRealValue(card);
-							if (nv >= 14 && leftStyles.size() >= 2) {
+							if (nv >= Card.ONE && leftStyles.size() >= 2) {
 								continue;
 							}
 							choiceCard.add(card);
@@ -938,7 +936,7 @@ public class BaseAI implements IAI {
 							}
 							
 							int nv = CardMgr.getRealValue(cs.get(0));
-							if (nv >= 14 && leftStyles.size() >= 2) {
+							if (nv >= Card.ONE && leftStyles.size() >= 2) {
 								continue;
 							}
 							choiceCard.addAll(cs);
@@ -1051,9 +1049,9 @@ public class BaseAI implements IAI {
 				Card card = findSingleCard(myCards, ov, focuReturn);
 				// No ordinary single beats it, so try the specific cards below, each gated on ov.
 				// Then, with focuReturn, split a pair that is not part of a run.
-				if (card == null && ov < 15) {
+				if (card == null && ov < Card.TWO) {
 					card = CardMgr.findCard(myCards, new Card(2, null, 1));
-					if (card == null && ov < 14) {
+					if (card == null && ov < Card.ONE) {
 						card = CardMgr.findCard(myCards, new Card(1, null, 1));
 					}
 					if (card == null) {
@@ -1079,7 +1077,7 @@ public class BaseAI implements IAI {
 					cards.add(card);
 					// Singles use differ 3, so a jump of only 1 or 2 values is never held back.
 					if (!checkWinRateAndfocusReturn(player, lastPlayer, cards,
-							focuReturn, CardMgr.getRealValue(card), ov, 14, 3)) {
+							focuReturn, CardMgr.getRealValue(card), ov, Card.ONE, 3)) {
 						cards.clear();
 					}
 				}
@@ -1227,7 +1225,7 @@ public class BaseAI implements IAI {
 					if (cards.size() == 1) {
 						cards.set(0, rets[0].get(rets[0].size()-1));
 					} else if (cards.size() == 2 && player.next.cards.size() == 2) {
-						if (cards.get(0).getValue() < 16 && rets[1].size() > 1) {
+						if (cards.get(0).getValue() < Card.SMALL_KING && rets[1].size() > 1) {
 							cards.clear();
 							cards.add(rets[1].get(rets[1].size()-1));
 							cards.add(CardMgr.findCard(rets[0], cards.get(0)));

@@ -15,21 +15,21 @@ public interface IAI {
 	 * @param currentPlayer
 	 * @param previousPlayer
 	 * @param previousStyleEnum
-	 * @param myCards
+	 * @param previousRets
 	 * @return
 	 */
-	public List<Card> getBestCard(Player currentPlayer,Player previousPlayer,CardStyle previousStyleEnum,List<Card>[] myCards);
+	public List<Card> getBestCard(Player currentPlayer,Player previousPlayer,CardStyle previousStyleEnum,List<Card>[] previousRets);
 	
 	/**
 	 * 智能获取由用户指定数量排除牌
 	 * @param currentPlayer
 	 * @param previousPlayer
 	 * @param previousStyleEnum
-	 * @param myCards
+	 * @param previousRets
 	 * @param exceptNum
 	 * @return
 	 */
-	public List<Card> getBestCard(Player currentPlayer,Player previousPlayer,CardStyle previousStyleEnum,List<Card>[] myCards,int exceptNum);
+	public List<Card> getBestCard(Player currentPlayer,Player previousPlayer,CardStyle previousStyleEnum,List<Card>[] previousRets,int exceptNum);
 	
 
 	
@@ -38,9 +38,9 @@ public interface IAI {
 	 * @param currentPlayer
 	 * @param previousPlayer
 	 * @param previousStyleEnum
-	 * @param myCards
+	 * @param previousRets
 	 * @param exceptNum
 	 * @return
 	 */
-	 public List<Card> getTipCard(Player currentPlayer,Player previousPlayer,CardStyle previousStyleEnum,List<Card>[] myCards,int exceptNum); 
+	 public List<Card> getTipCard(Player currentPlayer,Player previousPlayer,CardStyle previousStyleEnum,List<Card>[] previousRets,int exceptNum); 
 }

@@ -37,8 +37,8 @@ public class CardMgr {
         for (Card c : cs) {
             // Values 16 and 17 count as the same value here. In arrangeCard this puts one of them
             // in rets[0] and the other in rets[1], as if they were a pair.
-            if (c.getValue() == card.getValue() || (c.getValue() == 17 && card.getValue() == 16)
-                    || (c.getValue() == 16 && card.getValue() == 17)) {
+            if (c.getValue() == card.getValue() || (c.getValue() == Card.BIG_KING && card.getValue() == Card.SMALL_KING)
+                    || (c.getValue() == Card.SMALL_KING && card.getValue() == Card.BIG_KING)) {
                 retCard = c;
                 break;
             }
@@ -88,9 +88,9 @@ public class CardMgr {
     public static int getRealValue(Card c) {
         int value = c.getValue();
         if (value == 1) {
-            value = 14;
+            value = Card.ONE;
         } else if (value == 2) {
-            value = 15;
+            value = Card.TWO;
         }
         return value;
     }
@@ -116,7 +116,7 @@ public class CardMgr {
                 sl.add(rets[0].get(0));
                 for (int i = 1; i < rets[0].size(); i++) {
                     int v = getRealValue(rets[0].get(i));
-                    if (v < 15 && v - getRealValue(rets[0].get(i - 1)) == 1) {
+                    if (v < Card.TWO && v - getRealValue(rets[0].get(i - 1)) == 1) {
                         sl.add(rets[0].get(i));
                     } else {
                         if (sl.size() > 4) {
@@ -139,20 +139,18 @@ public class CardMgr {
                     dl.add(card);
                     // When rets[1] holds 16 or 17, its partner is looked up by the other value,
                     // and the pair is offered as DoubleKing, not Double.
-                    if (card.getValue() == 17) {
-                        dl.add(findCard(rets[0], new Card(16, null, 1)));
-                    } else if (card.getValue() == 16) {
-                        dl.add(findCard(rets[0], new Card(17, null, 2)));
+                    if (card.getValue() == Card.BIG_KING) {
+                        dl.add(findCard(rets[0], new Card(Card.SMALL_KING, null, 1)));
+                    } else if (card.getValue() == Card.SMALL_KING) {
+                        dl.add(findCard(rets[0], new Card(Card.BIG_KING, null, 2)));
                     } else {
                         dl.add(findCard(rets[0], card));
                     }
 
-                    UserCardStyle style;
-                    style = new UserCardStyle((card.getValue() == 17 || card.getValue() == 16) ?
-                            CardStyle.DoubleKing : CardStyle.Double, new ArrayList<Card>(dl));
-                    ucslist.add(style);
+                    ucslist.add(new UserCardStyle((card.getValue() == Card.BIG_KING || card.getValue() == Card.SMALL_KING) ?
+                            CardStyle.DoubleKing : CardStyle.Double, new ArrayList<Card>(dl)));
                     if (i > 0) {
-                        if (v < 15 && v - getRealValue(rets[1].get(i - 1)) == 1) {
+                        if (v < Card.TWO && v - getRealValue(rets[1].get(i - 1)) == 1) {
                             sl.addAll(dl);
                         } else {
                             // sl counts cards, not pairs, so > 5 means at least three consecutive
@@ -188,7 +186,7 @@ public class CardMgr {
                         ucslist.add(new UserCardStyle(CardStyle.TripleAndTwo, new ArrayList<Card>(dl)));
                     }
                     if (i > 0) {
-                        if (v < 15 && v - getRealValue(rets[2].get(i - 1)) == 1) {
+                        if (v < Card.TWO && v - getRealValue(rets[2].get(i - 1)) == 1) {
                             sl.addAll(dl);
                             // Two consecutive triples (6 cards) already form a MultiTriple. n is
                             // the number of triples. A wing style is offered only if at least n
@@ -235,7 +233,7 @@ public class CardMgr {
         // Double or a triple-based style above 13 stay in slist. Cards in every other style leave
         // slist. The style is judged by the first card only.
         for (UserCardStyle ucs : ucslist) {
-            int ov = getRealValue((Card) ucs.getCrads().get(0));
+            int ov = getRealValue(ucs.getCrads().get(0));
             if (ucs.getStyle() == CardStyle.MultiSingle) {
                 multiSingles.addAll(ucs.getCrads());
             }
@@ -319,7 +317,7 @@ public class CardMgr {
                 int end = getRealValue(rets[0].get(rets[0].size() - 1));
                 // A straight must start at real value 10 or lower and end at 14 or lower, with no
                 // gaps. For example, 10 to 14 passes, but 11 to 15 does not.
-                if (!(begin >= 11 || end >= 15 || end - begin != cs.size() - 1)) {
+                if (!(begin >= 11 || end >= Card.TWO || end - begin != cs.size() - 1)) {
                     style = CardStyle.MultiSingle;
                 }
             } else if (rets[3].size() > 0 && (cs.size() == 6 || cs.size() == 4)) { //四带二
@@ -342,7 +340,7 @@ public class CardMgr {
                     int begin = getRealValue(rets[2].get(0));
                     int end = getRealValue(rets[2].get(rets[2].size() - 1));
                     int n = rets[2].size();
-                    if (end >= 15 || end - begin != n - 1) {
+                    if (end >= Card.TWO || end - begin != n - 1) {
                         return style;
                     }
                     if (cs.size() / 3 == n && cs.size() % 3 == 0) {
@@ -356,7 +354,7 @@ public class CardMgr {
             } else if (rets[1].size() > 2 && rets[1].size() == rets[0].size()) { //连对
                 int begin = getRealValue(rets[1].get(0));
                 int end = getRealValue(rets[1].get(rets[1].size() - 1));
-                if (!(end >= 15 || end - begin != rets[1].size() - 1)) {
+                if (!(end >= Card.TWO || end - begin != rets[1].size() - 1)) {
                     style = CardStyle.MultiDouble;
                 }
             }
@@ -507,7 +505,7 @@ public class CardMgr {
     }
 
     public void commitCard(final Player player) {
-        if (G.status == 8) {
+        if (G.status == G.STATUS_END) {
             return;
         }
         ImgMgr.stopClock();
@@ -573,8 +571,8 @@ public class CardMgr {
                 return;
             } else {
 
-                if (isBomb(gv.lastCardStyle) && G.status != 8 && !MusicService.exciting) {
-                    G.status = 7;
+                if (isBomb(gv.lastCardStyle) && G.status != G.STATUS_END && !MusicService.exciting) {
+                    G.status = G.STATUS_EXCITING;
                     G.startMusicService(2, (byte) 0);
                     MusicService.exciting = true;
                 }
@@ -582,7 +580,7 @@ public class CardMgr {
 
         } else {
             MusicService.playSound(player.sex,
-                    (int) (Math.random() * 4) + 41);
+                    (int) (Math.random() * 4) + Card.BU_YAO1);
             MsgMgr.append(player, R.string.bu_yao);
 
         }
@@ -594,7 +592,7 @@ public class CardMgr {
             public void run() {
                 // The status is checked again because it may change during the delay, and then no
                 // further turn is started.
-                if (G.status == 6 || G.status == 7) {
+                if (G.status == G.STATUS_BEGIN || G.status == G.STATUS_EXCITING) {
                     if (G.curPlayer != null) {
                         G.curPlayer = player.next;
                         ImgMgr.beginClock();
@@ -618,7 +616,7 @@ public class CardMgr {
                     }
                 }
             }
-        }, !ImgMgr.planed && !ImgMgr.bombed ? 500 : 1500);
+        }, !ImgMgr.planed && !ImgMgr.bombed ? G.PLAYER_STEP_TIME : 1500);
     }
 
     public boolean isBomb(CardStyle style) {

@@ -89,42 +89,41 @@ public class TaskMgr {
 		int loseRounds = player.loseRounds;
 		// taskId is 1-based; null means task 1. The first field that S.valid accepts decides the
 		// check below.
-		String[] tasks = TaskMgr.tasks[player.taskId == null ? 0 : player.taskId-1].split(split);
-		if (S.valid(tasks[TYPE_ONE], placeholder)){
-			int styleIndex = Integer.parseInt(tasks[TYPE_ONE]);
-			return (byte) (player.winner && player.lastStyle == styles[styleIndex] ? SUCCESS : ING);
-		}else if (S.valid(tasks[TYPE_TWO], placeholder)){
+		String[] fields = TaskMgr.tasks[player.taskId == null ? 0 : player.taskId-1].split(split);
+		if (S.valid(fields[TYPE_ONE], placeholder)){
+			int styleIndex = Integer.parseInt(fields[TYPE_ONE]);
+			return player.winner && player.lastStyle == styles[styleIndex] ? SUCCESS : ING;
+		}else if (S.valid(fields[TYPE_TWO], placeholder)){
 			// Field 1 is "n" split2 "m": win at least m of n rounds. Example with n=5, m=3: 3
 			// rounds with 1 loss is ING. A third loss exceeds n-m=2 and gives FAILED.
-			String[] nm = tasks[TYPE_TWO].split(split2);
+			String[] nm = fields[TYPE_TWO].split(split2);
 			int n = Integer.parseInt(nm[0]);
 			int m = Integer.parseInt(nm[1]);
 			if (rounds <= n && loseRounds <= n-m){
-				int winRounds = rounds-loseRounds >= m ? SUCCESS : ING;
-				return (byte) winRounds;
+				return rounds-loseRounds >= m ? SUCCESS : ING;
 			}else{
 				return FAILED;
 			}
-		}else if (S.valid(tasks[TYPE_THREE], placeholder)){
-			int n = Integer.parseInt(tasks[TYPE_THREE]);
+		}else if (S.valid(fields[TYPE_THREE], placeholder)){
+			int n = Integer.parseInt(fields[TYPE_THREE]);
 			// Field 2 requires n wins in a row. Any loss resets rounds to 0 and fails the task.
 			if (loseRounds > 0){
 				player.rounds = 0;
 				return FAILED;
 			}
 			return rounds >= n ? SUCCESS : ING;
-		}else if (S.valid(tasks[TYPE_FOUR], placeholder)){
+		}else if (S.valid(fields[TYPE_FOUR], placeholder)){
 			// Field 3 lists card values. The task succeeds if any card in lastCards has one of
 			// them.
-			List<String> list = Arrays.asList(tasks[TYPE_FOUR].split(split2));
+			List<String> list = Arrays.asList(fields[TYPE_FOUR].split(split2));
 			for (Card c : player.lastCards) {
 				if (list.contains(String.valueOf(c.getValue()))){
 					return SUCCESS;
 				}
 			}
-		}else if (S.valid(tasks[TYPE_FIVE], placeholder)){
+		}else if (S.valid(fields[TYPE_FIVE], placeholder)){
 			// Field 4 succeeds once both opponents' scores are at or below 0.
-			return (byte) (player.leftScore <= 0 && player.rightScore <= 0 ? SUCCESS : ING);
+			return player.leftScore <= 0 && player.rightScore <= 0 ? SUCCESS : ING;
 		}
 		return ING;
 	}
@@ -135,17 +134,17 @@ public class TaskMgr {
 	
 	public static int[] loadScores(Player player){
 		int[] scores = {Player.INIT_CPU_SCORE,Player.INIT_CPU_SCORE};
-		if (G.gameMode == 2){
+		if (G.gameMode == G.GAME_MODE_TASK){
 			// Field 4 also gives the opponents' starting score in task mode. The field is only
 			// applied at round 0; later rounds continue from the saved scores.
 			int taskId = player.taskId == 0 ? 1 : player.taskId.intValue();
 			int rounds = player.rounds;
 			
-			String ret = tasks[taskId-1].split(split)[4];
-			if (S.valid(ret, placeholder)){
+			String scoreField = tasks[taskId-1].split(split)[TYPE_FIVE];
+			if (S.valid(scoreField, placeholder)){
 				if (rounds == 0){	//总轮数为0, 才需要设置分数
-					scores[0] = Integer.parseInt(ret);
-					scores[1] = Integer.parseInt(ret);
+					scores[0] = Integer.parseInt(scoreField);
+					scores[1] = Integer.parseInt(scoreField);
 				}else{	//总轮数不为0, 使用上次结束时, 各个玩家的积分.
 					scores[0] = player.leftScore;
 					scores[1] = player.rightScore;
@@ -177,10 +176,10 @@ public class TaskMgr {
 	 */
 	public static byte loadMultiple(Integer taskId){
 		byte multiple;
-		if (G.gameMode == 0){
-			multiple = 2;
-		}else if (G.gameMode == 1){
-			multiple = 8;
+		if (G.gameMode == G.GAME_MODE_NORMAL){
+			multiple = G.NORMAL_MULTIPLE;
+		}else if (G.gameMode == G.GAME_MODE_FUN){
+			multiple = G.FUN_MULTIPLE;
 		}else{
 			taskId = taskId == 0 ? 1 : taskId;
 			String s = tasks[taskId-1].substring(tasks[taskId-1].lastIndexOf(split)+1);
@@ -195,9 +194,8 @@ public class TaskMgr {
 	 */
 	public static String getIntroStr(Integer taskId){
 		taskId = taskId == 0 ? 1 : taskId;
-		String n = tasks[taskId-1].substring(tasks[taskId-1].lastIndexOf(split)+1);
+		String multiple = tasks[taskId-1].substring(tasks[taskId-1].lastIndexOf(split)+1);
 		String s = res.getString(mivedor.game.ddzdd.R.string.task_intro);
-		s = s.replace(placeholder, n);
-		return s;
+		return s.replace(placeholder, multiple);
 	}
 }
