@@ -67,10 +67,10 @@ public class OnlineMgr implements Runnable {
 
 		heartThread = new Thread(new Runnable() {
 			public void run() {
-				// Sends a heartbeat every 50 seconds, except while G.status is 5, 6 or 7.
+				// Sends a heartbeat every 50 seconds, except while G.status is ENTER, BEGIN or EXCITING.
 				while (!Thread.currentThread().isInterrupted()) {
-					if (G.status != 5 && G.status != 6
-							&& G.status != 7) {
+					if (G.status != G.STATUS_ENTER && G.status != G.STATUS_BEGIN
+							&& G.status != G.STATUS_EXCITING) {
 						try {
 							sendData(new CmdVO("heartbeat"));
 							Thread.sleep(50000);
@@ -232,7 +232,7 @@ public class OnlineMgr implements Runnable {
 		try {
 			if (socket == null) {
 				// Connects once per instance. Reads block at most Time_OUT (70 s); a timeout
-				// reaches the catch below and calls sendMsg(-3).
+				// reaches the catch below and calls sendMsg(Base.TIME_OUT).
 				socket = new Socket(IP, new Integer(PORT));
 				socket.setSoTimeout(Time_OUT);
 			}
@@ -243,7 +243,7 @@ public class OnlineMgr implements Runnable {
 			}
 		} catch (Exception e) {
 			if (e instanceof SocketTimeoutException) {
-				((Base) G.context).sendMsg(-3);
+				((Base) G.context).sendMsg(Base.TIME_OUT);
 			}
 			e.printStackTrace();
 		}

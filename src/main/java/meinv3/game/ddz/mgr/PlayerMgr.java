@@ -141,7 +141,7 @@ public class PlayerMgr implements Comparator<Player> {
 	}
 	public static Player find(){
 		String s = new SaveMgr(G.context).get(PlayerMgr.single_setting, null);
-		return s == null || "".equals(s.trim()) ? null : (Player)J.fromJson(s, Player.class);
+		return s == null || "".equals(s.trim()) ? null : J.fromJson(s, Player.class);
 		
 	}
 	public static void delete(){
@@ -180,7 +180,7 @@ public class PlayerMgr implements Comparator<Player> {
 			return null;
 		}
 		
-		List<Player> list = (List<Player>) J.fromJson(s, listType);
+		List<Player> list = J.fromJson(s, listType);
 		if (list == null || list.isEmpty()){
 			return null;
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Wraps the private preferences file "ddz" (mode 0 is MODE_PRIVATE). The update methods only stage
+ * Wraps the private preferences file "ddz". The update methods only stage
  * values; nothing is stored until commit().
  */
 public class SaveMgr {
@@ -24,7 +24,7 @@ public class SaveMgr {
 	public final String FILE_NAME = "ddz";
 
 	public SaveMgr(Context context) {
-		data = context.getSharedPreferences(FILE_NAME, 0);
+		data = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		editor = data.edit();
 	}
 

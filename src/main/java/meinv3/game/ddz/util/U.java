@@ -45,13 +45,11 @@ public class U {
      */
     public static Bitmap drawable2bitmap(Drawable drawable){
         BitmapDrawable bd = (BitmapDrawable)drawable;
-        Bitmap b = bd.getBitmap();
-        return b;
+        return bd.getBitmap();
     }
     
    public static Drawable bitmap2drawable(Bitmap bitmap){
-    Drawable d = new BitmapDrawable(bitmap);
-    return d;
+    return new BitmapDrawable(bitmap);
    }
 	
 }

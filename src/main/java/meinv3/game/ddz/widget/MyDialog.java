@@ -139,7 +139,7 @@ public class MyDialog {
 	 */
 	public static Button getBtn(MyDialog myDialog,int id){
 		// id is boxed to Integer, so it matches only keys that were passed as Integer.
-		return myDialog==null?null:(Button)myDialog.btns.get(id);
+		return myDialog==null?null:myDialog.btns.get(id);
 	}
 	/**
 	 * 返回第一个btn
