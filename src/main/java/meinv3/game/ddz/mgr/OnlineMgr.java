@@ -183,11 +183,7 @@ public class OnlineMgr implements Runnable {
 			// 1000 = 20000 ms) the callback gets false and is removed, and nothing is sent.
 			while (out == null) {
 				if (System.currentTimeMillis() - cmdStart > CMD_OVER_TIME * 1000) {
-					Callback callback = callbacks.get(vo.requestCode);
-					if (callback != null) {
-						callback.execute(false, vo);
-						callbacks.remove(vo.requestCode);
-					}
+					fail(vo);
 					return;
 				}
 			}
@@ -198,10 +194,15 @@ public class OnlineMgr implements Runnable {
 			this.out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Callback callback = callbacks.remove(vo.requestCode);
-			if (callback != null) {
-				callback.execute(false, vo);
-			}
+			fail(vo);
+		}
+	}
+
+	// Removes the command's callback and tells it false: the command was never sent.
+	private void fail(CmdVO vo) {
+		Callback callback = callbacks.remove(vo.requestCode);
+		if (callback != null) {
+			callback.execute(false, vo);
 		}
 	}
 
