@@ -209,6 +209,7 @@ public class Info extends Base implements AdapterView.OnItemSelectedListener {
 			score.setText(null);
 			title.setText(null);
 			PlayerMgr.delete();
+			imgPosition = 0;
 			head.setImageResource(images[0]);
 			nickEt.setText(null);
 			// With no player the screen returns to create mode, and sure must stay enabled to save

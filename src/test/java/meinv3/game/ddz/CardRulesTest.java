@@ -199,6 +199,11 @@ public class CardRulesTest {
 		assertEquals(cards(5, 5, 5, 6, 6, 6).toString(), tip(left, 1, 3, 3, 3, 4, 4, 4));
 		assertEquals(cards(5, 5, 5, 6, 6, 6, 8, 8).toString(), tip(left, 1, 3, 3, 3, 4, 4, 4, 7, 11));
 		assertEquals(cards(5, 5, 5, 6, 6, 6, 8, 8, 9, 9).toString(), tip(left, 1, 3, 3, 3, 4, 4, 4, 7, 7, 11, 11));
+		// a triple's kicker is of another value than the triple
+		hand(G.me, 8, 8, 8, 9, 10, 10, 11, 12, 13, 1, 2, 16);
+		assertEquals(cards(8, 8, 8, 10, 10).toString(), tip(left, 1, 6, 6, 6, 9, 9));
+		hand(G.me, 1, 1, 1, 2);
+		assertEquals(cards(1, 1, 1, 2).toString(), tip(left, 1, 12, 12, 12, 5));
 	}
 
 	/** Plays values as left's last play, presses tip so many times, and gives the tip sorted. */

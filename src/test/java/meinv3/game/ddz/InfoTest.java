@@ -14,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import meinv3.game.ddz.mgr.PlayerMgr;
 import meinv3.game.ddz.model.Player;
+import meinv3.game.ddz.util.G;
 import mivedor.game.ddzdd.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,7 @@ public class InfoTest {
 
 	@Test
 	public void titleIsTheLastThresholdNotAboveTheScore() {
+		G.context = RuntimeEnvironment.getApplication(); // PlayerMgr reads its titles when it loads
 		assertEquals("佃户 地主", PlayerMgr.findTitle(250) + " " + PlayerMgr.findTitle(5000));
 	}
 
@@ -93,5 +96,9 @@ public class InfoTest {
 		click(ShadowDialog.getLatestDialog(), R.id.yes);
 		assertNull(PlayerMgr.find());
 		assertTrue(nick.isShown() && !modesOn(info) && "".equals(text(info, R.id.score)));
+		// a new player who picks no head gets the first, as the form shows
+		nick.setText("Cat");
+		click(info, R.id.sure);
+		assertEquals(Info.images[0], (int) PlayerMgr.find().iconIndex);
 	}
 }

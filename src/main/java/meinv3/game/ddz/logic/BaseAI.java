@@ -39,6 +39,19 @@ public class BaseAI implements IAI {
 	}
 
 	/**
+	 * The cards of the first group in kickers whose value differs from the triple's card, or an
+	 * empty list when there is none.
+	 */
+	private List<Card> findKicker(List<UserCardStyle> kickers, Card triple) {
+		for (UserCardStyle uc : kickers) {
+			if (CardMgr.getRealValue(uc.getCrads().get(0)) != CardMgr.getRealValue(triple)) {
+				return uc.getCrads();
+			}
+		}
+		return new ArrayList<Card>();
+	}
+
+	/**
 	 * Single-card score. List.remove(Object) drops only the first equal card, and pairs are not
 	 * stripped here, so it counts Single groups directly.
 	 */
@@ -688,22 +701,13 @@ public class BaseAI implements IAI {
 		} else if (lastCardStyle == CardStyle.TripleAndOne) {
 			ov = CardMgr.getRealValue(lastRets[2].get(0));
 			List<UserCardStyle> ucs = findUserCardStyle(allUcs, CardStyle.TripleAndOne);
+			List<UserCardStyle> singles = findUserCardStyle(allUcs, CardStyle.Single);
+			// A triple with no single of another value is not offered. Bombs still are.
 			for (UserCardStyle uc : ucs) {
 				List<Card> cl = uc.getCrads();
-				if (CardMgr.getRealValue(cl.get(0)) > ov) {
+				if (CardMgr.getRealValue(cl.get(0)) > ov && !findKicker(singles, cl.get(0)).isEmpty()) {
 					choiceStyle.add(uc);
 				}
-			}
-			
-			List<UserCardStyle> singles = findUserCardStyle(allUcs, CardStyle.Single);
-			List<Card> single = new ArrayList<Card>();
-			if (singles.size() > 0) {
-				single.addAll(singles.get(0).getCrads());
-			}
-			
-			// With no spare single, no triple can be offered. Only bombs remain.
-			if (single.isEmpty()) {
-				choiceStyle.clear();
 			}
 			
 			choiceStyle.addAll(bombUcs);
@@ -712,7 +716,7 @@ public class BaseAI implements IAI {
 				// 3 cards means a bare triple was picked, so the kicker is added. A bomb or the
 				// joker pair goes out as is.
 				if (cards.size() == 3) {
-					cards.addAll(single);
+					cards.addAll(findKicker(singles, cards.get(0)));
 				}
 			}
 			
@@ -720,28 +724,19 @@ public class BaseAI implements IAI {
 		} else if (lastCardStyle == CardStyle.TripleAndTwo) {
 			ov = CardMgr.getRealValue(lastRets[2].get(0));
 			List<UserCardStyle> ucs = findUserCardStyle(allUcs, CardStyle.TripleAndTwo);
+			List<UserCardStyle> doubles = findUserCardStyle(allUcs, CardStyle.Double);
 			for (UserCardStyle uc : ucs) {
 				List<Card> cl = uc.getCrads();
-				if (CardMgr.getRealValue(cl.get(0)) > ov) {
+				if (CardMgr.getRealValue(cl.get(0)) > ov && !findKicker(doubles, cl.get(0)).isEmpty()) {
 					choiceStyle.add(uc);
 				}
-			}
-			
-			List<UserCardStyle> doubles = findUserCardStyle(allUcs, CardStyle.Double);
-			List<Card> pair = new ArrayList<Card>();
-			if (doubles.size() > 0) {
-				pair.addAll(doubles.get(0).getCrads());
-			}
-			
-			if (pair.isEmpty()) {
-				choiceStyle.clear();
 			}
 			
 			choiceStyle.addAll(bombUcs);
 			if (choiceStyle.size() > num) {
 				cards.addAll(choiceStyle.get(num).getCrads());
 				if (cards.size() == 3) {
-					cards.addAll(pair);
+					cards.addAll(findKicker(doubles, cards.get(0)));
 				}
 			}
 			
