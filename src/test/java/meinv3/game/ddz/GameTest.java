@@ -34,6 +34,7 @@ import meinv3.game.ddz.mgr.ImgMgr;
 import meinv3.game.ddz.mgr.PlayerMgr;
 import meinv3.game.ddz.model.Btn;
 import meinv3.game.ddz.model.Player;
+import meinv3.game.ddz.service.MusicService;
 import meinv3.game.ddz.service.MusicServiceTest;
 import meinv3.game.ddz.util.G;
 import meinv3.game.ddz.view.GameView;
@@ -240,6 +241,8 @@ public class GameTest {
 		assertTrue(pool.wasResourcePlayed(R.raw.cleancard) && pool.wasResourcePlayed(R.raw.click)
 				&& pool.wasResourcePlayed(R.raw.m_sanfen));
 		CardRulesTest.hand(G.me, 5, 5, 5, 5, 9);
+		MusicService.lastPlayer = G.me.next; // a bomb that ended the last round
+		MusicService.lastStyle = CardStyle.Bomb;
 		pick(gv, 0, 1, 2, 3);
 		press(gv, BtnMgr.cpBtn);
 		assertEquals(CardStyle.Bomb, gv.lastCardStyle);

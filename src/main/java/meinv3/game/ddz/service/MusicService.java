@@ -185,7 +185,8 @@ public class MusicService extends Service {
 			play(voice(cur.sex, String.valueOf(value)));
 		} else if (style == CardStyle.Double) {
 			play(voice(cur.sex, "dui" + value));
-		} else if (lastPlayer != null && lastPlayer != cur && lastStyle == style) {
+		} else if (lastPlayer != null && lastPlayer == G.lastPlayer && lastPlayer != cur && lastStyle == style) {
+			// G.lastPlayer is cleared when a round starts, so a last round's play is not beaten.
 			playSound(cur.sex, Card.DA_NI1 + (int) (Math.random() * 3));
 		} else {
 			playSound(cur.sex, styleSound(style));

@@ -84,7 +84,7 @@ public class MusicServiceTest {
 	public void aStyleBeatingAnotherPlayersSaysDani() {
 		play(me, CardStyle.TripleAndOne, 6, 3, 3, 3, 4);
 		assertTrue(pool.wasResourcePlayed(R.raw.m_sandaiyi));
-		MusicService.lastPlayer = me;
+		MusicService.lastPlayer = G.lastPlayer = me;
 		MusicService.lastStyle = CardStyle.TripleAndOne;
 		play(other, CardStyle.TripleAndOne, 6, 5, 5, 5, 4);
 		assertTrue(pool.wasResourcePlayed(R.raw.f_dani1) || pool.wasResourcePlayed(R.raw.f_dani2)
